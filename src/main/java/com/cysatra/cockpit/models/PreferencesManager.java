@@ -1,0 +1,75 @@
+package com.cysatra.cockpit.models;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+public class PreferencesManager {
+
+	private final SharedPreferences preferences;
+	
+	/**
+	 * Mode 0 is MODE_PRIVATE, so the "prefs" file belongs to this app alone.
+	 */
+	public PreferencesManager(Application application) {
+		preferences = application.getSharedPreferences("prefs", 0);
+	}
+	
+	/**
+	 * An empty string stored under the key counts the same as no key.
+	 */
+	public boolean hasKey(String key) {
+		return !TextUtils.isEmpty(getKey(key));
+	}
+	
+	/**
+	 * apply writes asynchronously; a read right after still sees the new value in memory.
+	 */
+	public void setKey(String key, String value) {
+		preferences.edit().putString(key, value).apply();
+	}
+	
+	public String getKey(String key) {
+		return preferences.getString(key, null);
+	}
+	
+	public void setAccessToken(String token) {
+		setKey("access_token_key", token);
+	}
+	
+	public String getAccessToken() {
+		return preferences.getString("access_token_key", null);
+	}
+
+    public boolean hasUnlockedTournamentPasscode() {
+        return preferences.getBoolean("has_unlocked_tournament", false);
+    }
+
+    public void setHasUnlockedTournamentPasscode(boolean hasUnlocked) {
+        setBoolean("has_unlocked_tournament", hasUnlocked);
+    }
+
+    public void setIsParticipant(boolean isParticipant) {
+        setBoolean("is_participant", isParticipant);
+    }
+
+    public boolean isParticipant() {
+        return preferences.getBoolean("is_participant", false);
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return preferences.getBoolean(key, defaultValue);
+    }
+
+    public void setBoolean(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
+
+	
+	/**
+	 * commit blocks until the file is written, unlike the apply used by the setters.
+	 */
+	public void clear(){
+		preferences.edit().clear().commit();
+	}
+}
