@@ -270,6 +270,7 @@ public class BaseFragment extends Fragment {
 
     public interface OnFragmentInteractionListener {
         void showDrawerToggle(boolean show);
+        void onFragmentInteraction(Uri uri);
     }
 
     public void setupViewPager(final ViewPager viewPager, final TabLayout tabLayout) {
