@@ -181,7 +181,7 @@ public class LoginFragment extends BaseFragment implements SignupFragment.OnSign
         AndroidNetworking.post(v2BaseUrl + "users/password.json")
                 .setPriority(Priority.HIGH)
                 .addHeaders("Authorization", bearerHeader())
-                .addBodyParameter(jsonData)
+                .addJSONObjectBody(jsonData)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
             @Override
