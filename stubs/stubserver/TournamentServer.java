@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
  */
 public class TournamentServer {
 
-    public static final int PORT = 8765;
+    public static final int PORT = Integer.getInteger("stubserver.port", 8765);
     public static final String BASE = "http://localhost:" + PORT;
     public static final String API_KEY = "cockpit-api-key";
 

@@ -24,9 +24,12 @@ public class Start extends AppTest {
     public void start() throws Exception {
         final Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View root = activity.getWindow().getDecorView();
-        waitFor(() -> texts(root).contains(activity.getString(R.string.tournament_name)) && texts(root).size() > 3);
-        Thread.sleep(1500);
-        waitFor(() -> true);
+        // The landing screen has loaded once its list shows under the tabs.
+        waitFor(() -> texts(root).size() > 4);
+        for (int i = 0; i < 50; i++) {
+            waitFor(() -> true);
+            Thread.sleep(20);
+        }
         System.out.println("Screen texts: " + texts(root));
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
