@@ -376,15 +376,21 @@ class Api {
         return data(a);
     }
 
-    /** A user's fantasy picks of a day, each with the points its angler or boat scored that day. */
+    /**
+     * Every angler and boat of the tournament with the points it scored that day, most first; the
+     * user's picks of the day are "selected" and carry the pick's id (the app's choices for a slot).
+     */
     static Object fantasyTeam(Req r) throws Exception {
         String tid = t(r).optString("id");
         int day = r.i("day", 1);
         JSONArray a = new JSONArray();
-        for (JSONObject pick : where("fantasy_selections", "tournament_id", tid, "user_id", r.p[1], "day", String.valueOf(day))) {
-            String kind = s(pick, "angler_id").isEmpty() ? "boat" : "angler";
-            a.put(new JSONObject().put("id", s(pick, "id")).put("points", pickPoints(pick))
-                    .put(kind, kind.equals("angler") ? angler(get("anglers", s(pick, "angler_id"))) : boat(get("boats", s(pick, "boat_id")), false)));
+        for (String kind : new String[]{"angler", "boat"}) {
+            for (Store.Standing st : standings(tid, kind, day, null, "")) {
+                List<JSONObject> picks = where("fantasy_selections", "tournament_id", tid, "user_id", r.p[1], "day", String.valueOf(day), kind + "_id", s(st.who, "id"));
+                JSONObject c = new JSONObject().put("points", st.points).put("selected", !picks.isEmpty())
+                        .put(kind, kind.equals("angler") ? angler(st.who) : boat(st.who, false));
+                a.put(picks.isEmpty() ? c : c.put("id", s(picks.get(0), "id")));
+            }
         }
         return data(new JSONObject().put("points", fantasyPoints(tid, r.p[1], day)).put("selections", a));
     }

@@ -24,12 +24,15 @@ import java.util.ArrayList;
 /**
  * A fantasy team. Signed out, the only row is a sign in / sign up prompt. Signed in: a header with
  * the day selector and the points total, then the angler slots with an "Add an Angler" row, then
- * the boat slots with an "Add a Boat" row.
+ * the boat slots with an "Add a Boat" row. anglers and boats hold all the choices; the slots are
+ * the selected ones.
  */
 public class FantasyTeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public ArrayList<FantasySelection> anglers = new ArrayList<>();
     public ArrayList<FantasySelection> boats = new ArrayList<>();
+    private ArrayList<FantasySelection> teamAnglers = new ArrayList<>();
+    private ArrayList<FantasySelection> teamBoats = new ArrayList<>();
     private double points;
     private Context context;
     private OnInteractionListener mListener;
@@ -60,11 +63,15 @@ public class FantasyTeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void splitSelections(ArrayList<FantasySelection> selections) {
         anglers = new ArrayList<>();
         boats = new ArrayList<>();
+        teamAnglers = new ArrayList<>();
+        teamBoats = new ArrayList<>();
         for (FantasySelection selection : selections) {
             if (selection.angler != null) {
                 anglers.add(selection);
+                if (selection.selected) teamAnglers.add(selection);
             } else if (selection.boat != null) {
                 boats.add(selection);
+                if (selection.selected) teamBoats.add(selection);
             }
         }
     }
@@ -75,7 +82,7 @@ public class FantasyTeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return 1;
         }
         // header, anglers, add angler, boats, add boat
-        return anglers.size() + boats.size() + 3;
+        return teamAnglers.size() + teamBoats.size() + 3;
     }
 
     @Override
@@ -86,10 +93,10 @@ public class FantasyTeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (position == 0) {
             return HEADER;
         }
-        if (position == anglers.size() + 1) {
+        if (position == teamAnglers.size() + 1) {
             return ADD_ANGLER;
         }
-        if (position == anglers.size() + boats.size() + 2) {
+        if (position == teamAnglers.size() + teamBoats.size() + 2) {
             return ADD_BOAT;
         }
         return SELECTION;
@@ -127,10 +134,10 @@ public class FantasyTeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 setupAddRow((ChevronViewHolder) holder, "Add a Boat", FantasySelectionsFragment.FantasySelectionType.Boat, position);
                 break;
             default:
-                if (position <= anglers.size()) {
-                    ((SelectionViewHolder) holder).setup(anglers.get(position - 1), FantasySelectionsFragment.FantasySelectionType.Angler, position);
+                if (position <= teamAnglers.size()) {
+                    ((SelectionViewHolder) holder).setup(teamAnglers.get(position - 1), FantasySelectionsFragment.FantasySelectionType.Angler, position);
                 } else {
-                    ((SelectionViewHolder) holder).setup(boats.get(position - anglers.size() - 2), FantasySelectionsFragment.FantasySelectionType.Boat, position);
+                    ((SelectionViewHolder) holder).setup(teamBoats.get(position - teamAnglers.size() - 2), FantasySelectionsFragment.FantasySelectionType.Boat, position);
                 }
                 break;
         }

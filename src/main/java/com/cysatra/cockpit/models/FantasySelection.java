@@ -7,17 +7,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One slot of a fantasy team for a day: an angler or a boat, with the points it scored.
+ * An angler or a boat that can fill a slot of a fantasy team for a day, with the points it scored;
+ * selected ones are on the team, and only they have a selectionID.
  */
 public class FantasySelection {
     public String selectionID;
     public Angler angler;
     public Boat boat;
     public double points;
+    public boolean selected;
 
     public static FantasySelection createSelection(JSONObject object) throws JSONException {
         FantasySelection selection = new FantasySelection();
-        selection.selectionID = object.getString("id");
+        selection.selectionID = object.optString("id", null);
+        selection.selected = object.optBoolean("selected");
         if (object.has("angler") && !object.isNull("angler")) {
             selection.angler = Angler.createAngler(object.getJSONObject("angler"));
         }

@@ -75,6 +75,13 @@ public class PayoutEntriesFragment extends BaseFragment implements PayoutEntries
 
         return view;
     }
+
+    @Override
+    public void refreshData() {
+        super.refreshData();
+        loadEntries();
+    }
+
     private void loadEntries() {
         // The division's server id comes from the payout, so the payout must carry a division
         // before this runs.
