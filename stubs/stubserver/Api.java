@@ -450,6 +450,7 @@ class Api {
         JSONObject boat = get("boats", r.p[1]);
         JSONObject b = fields(r, "boat", copy(boat), "name", "make", "loa", "owner_name", "year", "port_city", "port_state", "port_country");
         required(b, "name");
+        b.put("subtitle", s(b, "loa") + "' " + s(b, "make"));
         return data(boat(merge(boat, b), true));
     }
 

@@ -260,8 +260,8 @@ public class AnglersFragment extends BaseFragment implements UpdateableFragment,
         if (isManaging) {
             showAnglerForm(angler);
         } else {
-            // Show angler profile
-            showAngler(angler);
+            // Show angler profile; the profile whose tab this is is what gets hidden under it.
+            ((BaseFragment) getParentFragment()).showAngler(angler);
         }
     }
 }
