@@ -65,6 +65,8 @@ class Api {
         route("POST", "v2/users.json", NONE, Api::signup);
         route("POST", "v2/users/password.json", NONE, r -> {
             if (r.fld("user", "email") == null || r.fld("user", "email").trim().isEmpty()) throw new ApiError(422, "email", "can't be blank");
+            JSONObject u = userByEmail(r.fld("user", "email"));
+            if (u != null) u.put("reset_password_sent_at", now());
             return new JSONObject().put("message", "If the email is registered, instructions to reset the password have been sent.");
         });
         route("GET", "v2/me.json", USER, r -> data(user(r.user)));
