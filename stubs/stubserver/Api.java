@@ -178,6 +178,15 @@ class Api {
         return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
     }
 
+    /** A score's time as the app reads it: "02:30 PM" for a stored "14:30:00". */
+    static String clock(String t) {
+        try {
+            return java.time.LocalTime.parse(t).format(DateTimeFormatter.ofPattern("hh:mm a", java.util.Locale.US));
+        } catch (Exception e) {
+            return t;
+        }
+    }
+
     static Object number(String v) {
         try {
             return Double.parseDouble(v);
@@ -244,7 +253,7 @@ class Api {
     static JSONObject score(JSONObject sc) throws Exception {
         JSONObject c = copy(sc, "inches");
         c.put("status", s(sc, "status").isEmpty() ? "7" : s(sc, "status"));
-        c.put("message", s(sc, "message"));
+        c.put("message", s(sc, "message")).put("official_time", clock(s(sc, "official_time")));
         c.put("pounds", sc.optDouble("pounds", 0)).put("ounces", sc.optDouble("ounces", 0));
         if (!c.has("files")) c.put("files", new JSONArray());
         if (!s(sc, "inches").isEmpty()) c.put("inches", num(sc.optDouble("inches", 0)));

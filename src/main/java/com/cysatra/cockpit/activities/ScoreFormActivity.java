@@ -415,6 +415,11 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
         // if the current score contains a score type then set that as default selected score type
         if (mScore.scoreType != null) {
             mSelectedScoreType = mScore.scoreType;
+            for (int i = 0; i < scoreTypes.size(); i++) {
+                if (scoreTypes.get(i).typeId.equals(mScore.scoreType.typeId)) {
+                    selectedScoreTypeIndex = i;
+                }
+            }
         } else {
             // with a single score type (or uploads only) select the first one by default
             if ((scoreTypes.size() == 1 || allowUploadsOnly)) {
@@ -1046,17 +1051,18 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
         }
 
 
-        // The score id is inserted into the path. Trip id is always added here, so this path
-        // expects a trip to be present.
+        // The score id is inserted into the path.
         ANRequest.MultiPartBuilder requestBuilder = AndroidNetworking.upload(String.format(v2BaseUrl + "tournaments/" + mTournament.getTournamentId() + "/scores/%s/upload_file.json", mScore.record_id))
                 .addMultipartFile(fileMap)
                 .addMultipartParameter("score[official_date]", date.format(mSelectedDate))
                 .addMultipartParameter("score[official_time]", time.format(mSelectedTime))
                 .addMultipartParameter("score[tournament_id]", mTournament.getTournamentId())
                 .addMultipartParameter("score[status]", String.valueOf(selectedStatus))
-                .addMultipartParameter("score[trip_id]", mTrip.tripId)
                 .setPriority(Priority.HIGH)
 				.addHeaders("Authorization", this.bearerHeader());
+        if (mTrip != null) {
+            requestBuilder.addMultipartParameter("score[trip_id]", mTrip.tripId);
+        }
 
         requestBuilder.build().setUploadProgressListener(new UploadProgressListener() {
             @Override

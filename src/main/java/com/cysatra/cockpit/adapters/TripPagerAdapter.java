@@ -56,9 +56,9 @@ public class TripPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // Page 0 is anglers whenever the tournament has angler participants, separately from the
-        // count checks; the last created anglers fragment is kept in a field.
-        if (position == 0 && mTournament.hasAnglerParticipants()) {
+        // Page 0 is anglers whenever the tournament has trip anglers, as counted above; the last
+        // created anglers fragment is kept in a field.
+        if (position == 0 && mTournament.hasTripAnglers()) {
             anglersFragment = TripAnglersFragment.newInstance(mTrip, mAnglers);
             return anglersFragment;
         }
@@ -74,7 +74,7 @@ public class TripPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         // Titles follow the same rule as getItem so tab names match their pages.
-        if (position == 0 && mTournament.hasAnglerParticipants()) {
+        if (position == 0 && mTournament.hasTripAnglers()) {
             return "Anglers";
         }
 
