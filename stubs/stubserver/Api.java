@@ -289,7 +289,8 @@ class Api {
 
     static JSONObject standing(Store.Standing st, String kind) throws Exception {
         JSONObject who = kind.equals("angler") ? angler(st.who) : kind.equals("boat") ? boat(st.who, false) : team(st.who);
-        return new JSONObject().put("points", num(st.points)).put(kind, who);
+        JSONObject row = new JSONObject().put("points", num(st.points)).put(kind, who);
+        return kind.equals("angler") && find("boats", s(st.who, "boat_id")) != null ? row.put("boat", boat(find("boats", s(st.who, "boat_id")), false)) : row;
     }
 
     // ---- v1 handlers ----
@@ -310,14 +311,26 @@ class Api {
         return data(a);
     }
 
-    /** Catches per score type name for the day (0 = all days). */
+    /**
+     * The statistics of the day (0 = all days): releases (scores of types not weighed) and catches
+     * per score type, the heaviest weight and longest length per type caught, and the participants.
+     */
     static Object statistics(Req r) throws Exception {
         String tid = t(r).optString("id");
-        List<JSONObject> types = sorted(where("score_types", "tournament_id", tid));
-        int[] counts = counts(Store.scores(tid, r.i("day", 0), null), types);
-        JSONObject o = new JSONObject();
-        for (int i = 0; i < types.size(); i++) o.put(s(types.get(i), "name"), counts[i]);
-        return data(o);
+        List<JSONObject> types = sorted(where("score_types", "tournament_id", tid)), scores = Store.scores(tid, r.i("day", 0), null);
+        int[] counts = counts(scores, types);
+        JSONObject releases = new JSONObject(), catches = new JSONObject(), weights = new JSONObject(), lengths = new JSONObject();
+        for (int i = 0; i < types.size(); i++) {
+            JSONObject type = types.get(i), best = type.optBoolean("is_weight") ? weights : type.optBoolean("is_length") ? lengths : null;
+            catches.put(s(type, "name"), counts[i]);
+            if (!type.optBoolean("is_weight")) releases.put(s(type, "name"), counts[i]);
+            for (JSONObject sc : scores) {
+                if (best != null && s(sc, "score_type_id").equals(s(type, "id")) && points(sc) > best.optDouble(s(type, "name"), 0)) best.put(s(type, "name"), num(points(sc)));
+            }
+        }
+        JSONObject participants = new JSONObject();
+        for (String kind : new String[]{"Boats", "Anglers", "Teams"}) participants.put(kind, where(kind.toLowerCase(), "tournament_id", tid).size());
+        return data(new JSONObject().put("releases", releases).put("catches", catches).put("weights", weights).put("lengths", lengths).put("participants", participants));
     }
 
     /** An angler's, team's or boat's catches per score type. */

@@ -148,6 +148,7 @@ public class BaseFragment extends Fragment {
     public void showTeam(Team team) {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.hide(this);
         fragmentTransaction.add(R.id.fragmentContent, TeamProfileFragment.newInstance(tournament, team, currentTitle())).addToBackStack("teamProfile").commit();
     }
 

@@ -127,6 +127,7 @@ public class LeaderboardFragment extends BaseFragment implements UpdateableFragm
         List<Sponsor> sponsors = tournament.getSponsors();
         // An empty sponsor list hides the banner instead of falling back to the default.
         if (sponsors.size() > 0) {
+            boolean found = false;
             // Show first leaderboard sponsor in list
             for (Sponsor s : sponsors) {
                 // The category match ignores case; only the first match is shown.
@@ -135,12 +136,13 @@ public class LeaderboardFragment extends BaseFragment implements UpdateableFragm
                     mSponsorView.setImageURI(Uri.parse(mSponsor.retinaURL));
                     mSponsorView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
                     mSponsorView.setVisibility(View.VISIBLE);
+                    found = true;
                     break;
                 }
             }
 
             // If none found use the default sponsor
-            if (mSponsor == null) {
+            if (!found) {
                 super.loadSponsor();
             }
 

@@ -201,9 +201,8 @@ public class LeaderboardStandingsFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            // The position is the day sent to the server; with overall on, position 0 is
-            // presumably the overall board.
-            String day = String.format("%s", position);
+            // The day sent to the server: with overall on, position 0 is the overall board (day 0).
+            String day = String.format("%s", currentLeaderboard.showOverall ? position : position + 1);
             LeaderboardFragment fragment = LeaderboardFragment.newInstance(tournament, currentLeaderboard, day, type, anglerType);
             return fragment;
         }
@@ -222,16 +221,11 @@ public class LeaderboardStandingsFragment extends BaseFragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            if (position == 0) {
-                // Titles follow the same positions: "All", then "Day 1", "Day 2" and on.
-                if (currentLeaderboard.showOverall) {
-                    return "All";
-                } else {
-                    // Without overall, position 0 and position 1 are both titled "Day 1".
-                    return "Day 1";
-                }
+            // Titles follow the same days: "All" (with overall), then "Day 1", "Day 2" and on.
+            if (position == 0 && currentLeaderboard.showOverall) {
+                return "All";
             }
-            return String.format("Day %s", position);
+            return String.format("Day %s", currentLeaderboard.showOverall ? position : position + 1);
         }
     }
 }

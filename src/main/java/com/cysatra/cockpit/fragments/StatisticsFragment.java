@@ -16,7 +16,7 @@ import com.cysatra.cockpit.R;
 import com.cysatra.cockpit.helpers.MyConstants;
 import com.cysatra.cockpit.models.Tournament;
 
-import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Shows one stat page per entry in tournament.statTypes, with an optional row of day tabs ("Total"
@@ -29,11 +29,10 @@ public class StatisticsFragment extends BaseFragment {
     private TabLayout tabLayout;
     private TabLayout dayTabs;
     /**
-     * Filled by the adapter's getItem in creation order, so index i here is assumed to match
-     * statTypes index i; pages the state adapter recreates are appended again rather than
-     * replacing the old entry.
+     * The pages by position, filled by the adapter's getItem as the pager creates them; a page
+     * the state adapter recreates replaces the old entry.
      */
-    private ArrayList<StatFragment> fragments = new ArrayList<>();
+    private HashMap<Integer, StatFragment> fragments = new HashMap<>();
     /**
      * Selected day-tab position: 0 is "Total", 1..N is "Day 1".."Day N".
      */
@@ -174,12 +173,12 @@ public class StatisticsFragment extends BaseFragment {
     }
 
     /**
-     * Participants pages are skipped because they do not take a day; relies on fragments[i]
-     * belonging to statTypes[i].
+     * Participants pages are skipped because they do not take a day; pages not created yet start
+     * at the selected day.
      */
     private void updateFragments() {
         for (int i = 0; i < tournament.statTypes.size(); i++) {
-            if(!tournament.statTypes.get(i).toLowerCase().equals("participants")){
+            if(fragments.containsKey(i) && !tournament.statTypes.get(i).toLowerCase().equals("participants")){
                 fragments.get(i).changeDay(day);
             }
         }
@@ -217,7 +216,7 @@ public class StatisticsFragment extends BaseFragment {
         public Fragment getItem(int position) {
             // New pages start at the currently selected day so a recreated page keeps the filter.
             StatFragment fragment = StatFragment.newInstance(tournament, tournament.statTypes.get(position).toLowerCase(), day);
-            fragments.add(fragment);
+            fragments.put(position, fragment);
             return fragment;
         }
 

@@ -8,9 +8,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One statistics row: a label and its value. The named stat types come as a JSON object whose
- * keys are the labels (e.g. {"Blue Marlin": 3}); other stats come as an array of
- * {"name", "value"} objects.
+ * One statistics row: a label and its value. The tournament's statistics come as one object
+ * holding an object per stat type, whose keys are the labels (e.g. {"catches": {"Blue Marlin": 3}});
+ * other stats come as an array of {"name", "value"} objects.
  */
 public class Stat {
     public String name;
@@ -22,23 +22,23 @@ public class Stat {
     }
 
     public static ArrayList<Stat> createReleases(JSONObject data) throws JSONException {
-        return fromObject(data, "");
+        return fromObject(data.getJSONObject("releases"), "");
     }
 
     public static ArrayList<Stat> createCatches(JSONObject data) throws JSONException {
-        return fromObject(data, "");
+        return fromObject(data.getJSONObject("catches"), "");
     }
 
     public static ArrayList<Stat> createWeights(JSONObject data) throws JSONException {
-        return fromObject(data, " lbs");
+        return fromObject(data.getJSONObject("weights"), " lbs");
     }
 
     public static ArrayList<Stat> createLengths(JSONObject data) throws JSONException {
-        return fromObject(data, " in");
+        return fromObject(data.getJSONObject("lengths"), " in");
     }
 
     public static ArrayList<Stat> createParticipants(JSONObject data) throws JSONException {
-        return fromObject(data, "");
+        return fromObject(data.getJSONObject("participants"), "");
     }
 
     public static ArrayList<Stat> createStats(JSONArray data) throws JSONException {
