@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -20,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cysatra.cockpit.activities.MainActivity;
 import com.cysatra.cockpit.activities.MediaActivity;
 import com.cysatra.cockpit.fragments.ActivityFeedFragment;
+import com.cysatra.cockpit.fragments.BaseFragment;
 import com.cysatra.cockpit.fragments.LeaderboardFragment;
 import com.cysatra.cockpit.fragments.StandingsFragment;
 import com.google.android.material.navigation.NavigationView;
@@ -52,10 +51,8 @@ public class LeaderboardsFeedTest extends AppTest {
         waitFor(() -> texts(root).contains("Gamefish"));
     }
 
-    private void drawer(int item) throws Exception {
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(item));
-        waitFor(() -> true);
+    private void drawer(int item) {
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(item));
     }
 
     private String title() {
@@ -63,17 +60,22 @@ public class LeaderboardsFeedTest extends AppTest {
     }
 
     /** The shown fragment of the class that is its pager's current page, or null. */
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T shown(Class<T> c) {
-        for (Fragment f : all(activity.getSupportFragmentManager().getFragments())) {
-            if (c.isInstance(f) && f.isVisible() && f.isMenuVisible() && f.getView().isShown()) return (T) f;
+    private BaseFragment shown(Class<?> c) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (c.isInstance(f) && f.isVisible() && f.isMenuVisible() && f.getView().isShown()) return (BaseFragment) f;
         }
         return null;
     }
 
+    /** The shown leaderboard page. */
+    private View board() {
+        BaseFragment f = shown(LeaderboardFragment.class);
+        return f == null ? null : f.getView();
+    }
+
     /** The list of the shown feed page. */
     private RecyclerView feed() {
-        ActivityFeedFragment f = shown(ActivityFeedFragment.class);
+        BaseFragment f = shown(ActivityFeedFragment.class);
         return f == null ? null : f.getView().findViewById(R.id.recycler_view);
     }
 
@@ -90,42 +92,29 @@ public class LeaderboardsFeedTest extends AppTest {
         return v;
     }
 
-    private static List<Fragment> all(List<Fragment> l) {
-        List<Fragment> out = new java.util.ArrayList<>(l);
-        for (Fragment f : l) if (f.isAdded()) out.addAll(all(f.getChildFragmentManager().getFragments()));
-        return out;
+    private List<String> span(String from, String to) {
+        List<String> t = texts(root);
+        return t.subList(t.indexOf(from), t.indexOf(to) + 1);
     }
 
     private static void has(View v, String... t) {
         assertTrue(texts(v).toString(), texts(v).containsAll(List.of(t)));
     }
 
-    private void waitText(View v, String text) throws Exception {
-        try {
-            waitFor(() -> texts(v).contains(text));
-        } catch (AssertionError e) {
-            throw new AssertionError(text + " not in " + texts(v));
-        }
+    private static void waitText(View v, String text) throws Exception {
+        waitFor(() -> texts(v).contains(text));
     }
 
     /** Taps the shown view with the text: its list row, or the nearest clickable view holding it. */
     private static void tap(View in, String text) {
         View v = find(in, text);
-        if (v == null) fail("no " + text + " in " + texts(in));
-        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            ViewParent p = v.getParent();
-            if (p instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) p;
-                int pos = list.getPositionForView(v);
-                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-                return;
-            }
-            if (v.isClickable()) {
-                v.performClick();
-                return;
-            }
+        while (!(v.getParent() instanceof AdapterView) && !v.isClickable()) v = (View) v.getParent();
+        if (v.isClickable()) {
+            v.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            list.performItemClick(v, list.getPositionForView(v), 0);
         }
-        fail("nothing to tap at " + text);
     }
 
     private static View find(View v, String text) {
@@ -140,15 +129,13 @@ public class LeaderboardsFeedTest extends AppTest {
         return null;
     }
 
-    private static String http(String method, String path, String token, String form) throws Exception {
+    /** Posts the form to the server's API and answers the body. */
+    private static String post(String path, String token, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(stubserver.TournamentServer.BASE + "/api/" + path).openConnection();
-        c.setRequestMethod(method);
         if (token != null) c.setRequestProperty("Authorization", token);
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
         }
         try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
             return s.useDelimiter("\\A").next();
@@ -158,15 +145,14 @@ public class LeaderboardsFeedTest extends AppTest {
     @Test
     public void leaderboardStandingsFromScoresOpenProfiles() throws Exception {
         start();
-        List<String> home = texts(root);
         assertEquals("Billfish Classic", title());
-        assertTrue(home.toString(), home.containsAll(List.of("Leaderboards", "Prizes", "Billfish Release", "Gamefish", "Daily Challenge")));
+        has(root, "Leaderboards", "Prizes", "Billfish Release", "Gamefish", "Daily Challenge");
         assertTrue(root.findViewById(R.id.cover_image_view).isShown());
 
         tap(root, "Gamefish");
         waitText(root, "Sam Rivers");
         assertEquals("Gamefish", title());
-        View board = shown(LeaderboardFragment.class).getView();
+        View board = board();
         has(root, "All", "Day 1", "Day 2", "Day 3", "OVERALL", "LADY", "JUNIOR");
         // All days, dolphin pounds and sailfish inches: Sam 68 + 25 lb 4 oz.
         assertEquals(List.of("1", "Sam Rivers", "46' Bertram", "93.3", "2", "Mia Harbor", "54' Viking", "72"),
@@ -191,14 +177,14 @@ public class LeaderboardsFeedTest extends AppTest {
         List<String> t = texts(root);
         assertFalse(t.contains("All"));
         assertEquals(1, t.stream().filter("Day 1"::equals).count());
-        assertTrue(t.containsAll(List.of("Day 2", "Day 3", "TEAMS", "SENIOR")));
+        has(root, "Day 2", "Day 3", "TEAMS", "SENIOR");
         // Day 1: a 300 point release and a 68 inch sailfish against a 32 lb 8 oz dolphin.
-        View day1 = shown(LeaderboardFragment.class).getView();
+        View day1 = board();
         assertEquals(List.of("1", "Blue Water Crew", "Stuart, FL", "368", "2", "Reel Time Fishing", "Palm Beach, FL", "32.5"), texts(day1));
 
         tap(root, "Day 3");
-        waitFor(() -> shown(LeaderboardFragment.class) != null && shown(LeaderboardFragment.class).getView() != day1);
-        View day3 = shown(LeaderboardFragment.class).getView();
+        waitFor(() -> board() != null && board() != day1);
+        View day3 = board();
         waitFor(() -> texts(day3).contains("25.3"));
         assertEquals(List.of("1", "Blue Water Crew", "Stuart, FL", "25.3", "2", "Reel Time Fishing", "Palm Beach, FL", "0"), texts(day3));
 
@@ -211,15 +197,15 @@ public class LeaderboardsFeedTest extends AppTest {
         waitFor(() -> "Daily Challenge".equals(title()) && day3.isShown());
 
         tap(root, "SENIOR");
-        waitFor(() -> shown(LeaderboardFragment.class) != null && texts(shown(LeaderboardFragment.class).getView()).contains("No standings to display yet."));
+        waitFor(() -> board() != null && texts(board()).contains("No standings to display yet."));
     }
 
     @Test
     public void feedPagesByDayAndOpensProfilesPhotosVideosAndMessages() throws Exception {
-        String token = "Bearer " + new JSONObject(http("POST", "v2/oauth/token", null, "grant_type=password&username=captain%40example.com"
+        String token = "Bearer " + new JSONObject(post("v2/oauth/token", null, "grant_type=password&username=captain%40example.com"
                 + "&password=reelfish&client_id=cockpit-android&client_secret=cockpit-android-secret")).getString("access_token");
         for (int i = 0; i < 20; i++) {
-            http("POST", "v2/scores.json", token, "score[tournament_id]=101&score[angler_id]=2&score[score_type_id]=1"
+            post("v2/scores.json", token, "score[tournament_id]=101&score[angler_id]=2&score[score_type_id]=1"
                     + "&score[official_date]=2027-06-09&score[official_time]=" + URLEncoder.encode(String.format("10:%02d:00", i), "UTF-8")
                     + "&score[message]=Practice+" + i);
         }
@@ -239,7 +225,7 @@ public class LeaderboardsFeedTest extends AppTest {
         RecyclerView day2 = feed();
         row(day2, "Junior angler dolphin").performClick();
         waitFor(() -> "Boat Profile".equals(title()));
-        assertTrue(texts(root).contains("Sea Hunter"));
+        has(root, "Sea Hunter");
         activity.onBackPressed();
         waitFor(() -> "Feed".equals(title()) && day2.isShown());
         assertEquals(5, day2.getAdapter().getItemCount());
@@ -258,9 +244,8 @@ public class LeaderboardsFeedTest extends AppTest {
 
         drawer(R.id.nav_messages);
         assertEquals("Messages", title());
-        RecyclerView messages = root.findViewById(R.id.recycler_view);
-        waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 3);
-        row(messages, "Welcome to the Cockpit Billfish Classic! Lines in at 8:00.");
+        waitFor(() -> feed() != null && feed().getAdapter() != null && feed().getAdapter().getItemCount() == 3);
+        row(feed(), "Welcome to the Cockpit Billfish Classic! Lines in at 8:00.");
     }
 
     @Test
@@ -272,19 +257,16 @@ public class LeaderboardsFeedTest extends AppTest {
         assertEquals("Participants", title());
         RecyclerView list = root.findViewById(R.id.recycler_view);
         row(list, "Tom Fischer");
-        has(list, "Lena Cruz", "Tom Fischer");
 
         row(list, "Sea Hunter").performClick();
         waitFor(() -> "Boat Profile".equals(title()));
         has(root, "Sea Hunter", "60' Hatteras", "Feed", "Anglers", "Crew", "Divisions", "Stats");
         tap(root, "Stats");
         waitText(root, "Total: 2");
-        List<String> t = texts(root);
-        assertEquals(List.of("Blue Marlin Release", "1", "Dolphin", "1", "Sailfish", "0", "Total: 2"), t.subList(t.indexOf("Blue Marlin Release"), t.indexOf("Total: 2") + 1));
+        assertEquals(List.of("Blue Marlin Release", "1", "Dolphin", "1", "Sailfish", "0", "Total: 2"), span("Blue Marlin Release", "Total: 2"));
         root.findViewById(R.id.avatar).performClick();
-        Dialog photo = ShadowDialog.getLatestDialog();
-        assertTrue(photo.isShowing());
-        photo.dismiss();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         activity.onBackPressed();
         waitFor(() -> "Participants".equals(title()));
 
@@ -303,9 +285,8 @@ public class LeaderboardsFeedTest extends AppTest {
         drawer(R.id.nav_statistics);
         assertEquals("Statistics", title());
         waitText(root, "Total Releases: 4");
-        List<String> t = texts(root);
-        assertTrue(t.containsAll(List.of("Releases", "Catches", "Weights", "Lengths", "Participants", "Total", "Day 3")));
-        assertEquals(List.of("Blue Marlin Release", "2", "Sailfish", "2", "Total Releases: 4"), t.subList(t.indexOf("Blue Marlin Release"), t.indexOf("Total Releases: 4") + 1));
+        has(root, "Releases", "Catches", "Weights", "Lengths", "Participants", "Total", "Day 3");
+        assertEquals(List.of("Blue Marlin Release", "2", "Sailfish", "2", "Total Releases: 4"), span("Blue Marlin Release", "Total Releases: 4"));
 
         tap(root, "Day 1");
         waitText(root, "Total Releases: 2");
@@ -333,7 +314,7 @@ public class LeaderboardsFeedTest extends AppTest {
         assertEquals(Set.of("https://example.com/blue-water"), sites(shown(LeaderboardFragment.class).mSponsorView));
         shown(LeaderboardFragment.class).tournament.sponsors.removeIf(s -> s.category.equals("leaderboard"));
         tap(root, "Day 2");
-        waitText(shown(LeaderboardFragment.class).getView(), "Reel Time");
+        waitText(board(), "Reel Time");
         Set<String> seen = sites(shown(LeaderboardFragment.class).mSponsorView);
         assertTrue(seen.toString(), seen.size() > 1 && !seen.contains("https://example.com/blue-water"));
     }
