@@ -15,14 +15,12 @@ import android.webkit.MimeTypeMap;
 import android.widget.*;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 
 import com.cysatra.cockpit.activities.*;
 import com.cysatra.cockpit.models.*;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.*;
 import java.nio.file.Files;
 import java.util.*;
@@ -142,11 +140,8 @@ public class ScoresTripsTest extends AppTest {
         waitFor(() -> true);
     }
 
-    /** The host's side: FileProvider's cached roots (an earlier test's), mp4, permissions, a GPS fix. */
+    /** The host's side: mp4, permissions, a GPS fix. */
     static void device() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location("gps");
