@@ -146,6 +146,11 @@ public class TournamentServer {
         Store.load();
     }
 
+    /** The data the server hands out, for tests that change it. */
+    public static JSONObject data() {
+        return Store.db;
+    }
+
     static void serve(HttpExchange ex) {
         try {
             String path = ex.getRequestURI().getRawPath().replaceAll("/+", "/");

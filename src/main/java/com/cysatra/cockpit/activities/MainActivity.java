@@ -520,6 +520,7 @@ public class MainActivity extends AppCompatActivity
         // check if opening this because of notification
         if (notificationData != null) {
             String type = notificationData.get("type");
+            notificationData = null;
             if ("score".equals(type)) {
                 showActivityFeed();
             } else if ("message".equals(type)) {
