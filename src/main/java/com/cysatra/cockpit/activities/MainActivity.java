@@ -254,6 +254,8 @@ public class MainActivity extends AppCompatActivity
         } else if (id == R.id.nav_fishing) {
             if (showLockedItems) {
                 ft.replace(R.id.fragmentContent, LaydaysFragment.newInstance(currentTournament)).commit();
+            } else {
+                showLockScreen("Laydays");
             }
         } else if (id == R.id.nav_messages) {
             if (showLockedItems) {
