@@ -254,6 +254,8 @@ public class MainActivity extends AppCompatActivity
         } else if (id == R.id.nav_fishing) {
             if (showLockedItems) {
                 ft.replace(R.id.fragmentContent, LaydaysFragment.newInstance(currentTournament)).commit();
+            } else {
+                showLockScreen("Laydays");
             }
         } else if (id == R.id.nav_messages) {
             if (showLockedItems) {
@@ -520,6 +522,7 @@ public class MainActivity extends AppCompatActivity
         // check if opening this because of notification
         if (notificationData != null) {
             String type = notificationData.get("type");
+            notificationData = null;
             if ("score".equals(type)) {
                 showActivityFeed();
             } else if ("message".equals(type)) {
