@@ -41,6 +41,15 @@ class Store {
             db = new JSONObject(new String(Files.readAllBytes(seedFile().toPath()), StandardCharsets.UTF_8));
             tokens.clear();
             lastIds.clear();
+            // A fleet: boats of one make and length entered together, each fishing on the given day.
+            for (JSONObject f : all("fleets")) {
+                for (int i = 0; i < f.getJSONArray("boats").length(); i++) {
+                    JSONObject b = insert("boats", new JSONObject().put("tournament_id", f.get("tournament_id")).put("name", f.getJSONArray("boats").getString(i))
+                            .put("make", f.get("make")).put("loa", f.get("loa")).put("subtitle", f.get("loa") + "' " + f.get("make")));
+                    insert("laydays", new JSONObject().put("tournament_id", f.get("tournament_id")).put("boat_id", b.get("id"))
+                            .put("day", f.get("fishing_day")).put("is_fishing", true));
+                }
+            }
         } catch (Exception e) {
             throw new RuntimeException("cannot read the seed " + seedFile().getAbsolutePath(), e);
         }

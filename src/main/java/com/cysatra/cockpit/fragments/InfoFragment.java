@@ -95,6 +95,7 @@ public class InfoFragment extends BaseFragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("Update Score", response.toString());
+                        hideProgress();
                         try {
                             JSONObject jsonTournament = response.getJSONObject("data");
                             // Only the "rules" field is read from the tournament data.
@@ -109,6 +110,7 @@ public class InfoFragment extends BaseFragment {
                     // blank without any message.
                     @Override
                     public void onError(ANError error) {
+                        hideProgress();
                         showErrorDialog(error);
                     }
                 });

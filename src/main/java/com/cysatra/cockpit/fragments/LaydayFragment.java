@@ -149,16 +149,15 @@ public class LaydayFragment extends BaseFragment implements
         if (adapter == null) {
             adapter = new ParticipantsRecyclerViewAdapter(participants, tournament, this, getActivity());
             recyclerView.setAdapter(adapter);
-        } else if (participants.size() == 0) {
-            paging = false;
         } else if (page == 1) {
             adapter.addParticipants(participants);
+        } else if (participants.size() == 0) {
+            paging = false;
         } else {
             adapter.addPaginatedParticipants(participants);
         }
 
-        // Shown for any empty page, including one past the end of a list that already has rows.
-        if (participants.size() == 0) {
+        if (adapter.getItemCount() == 0) {
             emptyTextView.setVisibility(View.VISIBLE);
         }
 
@@ -178,7 +177,7 @@ public class LaydayFragment extends BaseFragment implements
                     if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                         // Position is -1 and the count 0 when the list is empty; both guards stop
                         // paging then.
-                        if ((pastVisibleItems >= 0) && (totalItemCount >= 1)){
+                        if (paging && (pastVisibleItems >= 0) && (totalItemCount >= 1)){
                     page++;
                     loadLaydays(page);
                         }

@@ -145,13 +145,8 @@ public class LaydaysFragment extends BaseFragment {
     }
 
     private void updateFragments() {
-        // Stops one short of the day count, so the last entry in the list is not updated.
-        for(int i=0; i < tournament.getFishingDays() - 1; i++) {
-            // The list can hold fewer fragments than days when pages have not been created yet.
-            if (i < fragments.size()) {
-                LaydayFragment laydayFragment = fragments.get(i);
-                laydayFragment.updateFishing(showFishing);
-            }
+        for (LaydayFragment laydayFragment : fragments) {
+            laydayFragment.updateFishing(showFishing);
         }
     }
 
