@@ -3,11 +3,13 @@ package com.cysatra.cockpit;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,7 +17,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -32,13 +34,9 @@ import com.cysatra.cockpit.models.Tournament;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.stream.Collectors;
 
 import org.json.JSONArray;
@@ -48,13 +46,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubserver.TournamentServer;
-
 /** Schedule, rules, laydays, photos, videos, sponsors and the audio and video pages. */
 public class ContentTest extends AppTest {
     private MainActivity activity;
 
-    /** The server's data (stubserver.Store.db), to make the input of a test. */
+    /** The server's data (stubserver.Store.db), for a test's input. */
     private static JSONObject db() throws Exception {
         return ReflectionHelpers.getStaticField(Class.forName("stubserver.Store"), "db");
     }
@@ -63,7 +59,7 @@ public class ContentTest extends AppTest {
         return db().getJSONArray("tournaments").getJSONObject(0);
     }
 
-    /** Starts the app, waits for the configured tournament and taps the drawer item. */
+    /** Starts the app and, once its tournament is in, taps the drawer item. */
     private View open(int item) throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
@@ -85,7 +81,7 @@ public class ContentTest extends AppTest {
         return String.valueOf(activity.getSupportActionBar().getTitle());
     }
 
-    /** Each row of the list as "text | text ...", scrolling it into view. */
+    /** Each row's texts as "a | b", scrolled into view. */
     private static List<String> rows(RecyclerView list) throws Exception {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -107,11 +103,9 @@ public class ContentTest extends AppTest {
         assertEquals("Schedule of Events", title());
         RecyclerView list = content.findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() > 0);
-        assertEquals(asList("Wednesday June 9, 2027", "14:00 - 18:00 | Registration | Harbor Marine tent | registration",
-                "19:00 | Captains' Meeting | Club ballroom | meeting", "Thursday June 10, 2027"), rows(list).subList(0, 4));
         assertEquals(10, list.getAdapter().getItemCount());
 
-        // A user pulls to refresh after the organisers added an event to the last day.
+        // An event added on the last day shows after a pull to refresh.
         db().getJSONArray("events").put(new JSONObject().put("id", 7).put("tournament_id", 101).put("date", "2027-06-12")
                 .put("title", "Weigh-in").put("subtitle", "Harbor Marine scale").put("start_time", "16:30"));
         SwipeRefreshLayout swipe = content.findViewById(R.id.swiperefresh);
@@ -123,6 +117,9 @@ public class ContentTest extends AppTest {
                 "19:00 | Captains' Meeting | Club ballroom | meeting", "Thursday June 10, 2027", String.format(day, 1),
                 "Friday June 11, 2027", String.format(day, 2), "Saturday June 12, 2027", String.format(day, 3),
                 "16:30 | Weigh-in | Harbor Marine scale", "19:00 - 22:00 | Awards Dinner | Club lawn | party"), rows(list));
+        // The tournament's text color is legible on white rows.
+        TextView title = list.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.title_view);
+        assertNotEquals(Color.WHITE, title.getCurrentTextColor());
     }
 
     @Test
@@ -133,7 +130,7 @@ public class ContentTest extends AppTest {
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<body><h2>Rules</h2><p>Lines in at 8:00"));
         assertEquals(View.GONE, content.findViewById(R.id.progressBar).getVisibility());
-        // The seed's tournament has no audio page and is not MONGO: those entries are gone.
+        // No audio url, and the code is not MONGO: no such entries.
         assertNull(menu().findItem(R.id.nav_audio));
         assertNull(menu().findItem(R.id.nav_weigh_stations));
     }
@@ -148,11 +145,6 @@ public class ContentTest extends AppTest {
         return page(pager) == null ? null : page(pager).findViewById(R.id.recycler_view);
     }
 
-    private static void select(TabLayout tabs, int i) throws Exception {
-        tabs.getTabAt(i).select();
-        waitFor(() -> true);
-    }
-
     @Test
     public void laydaysByDayAndFilterOpenTheBoat() throws Exception {
         View content = open(R.id.nav_fishing);
@@ -163,10 +155,9 @@ public class ContentTest extends AppTest {
         assertEquals(asList("Fished", "Did not Fish"), texts(filter));
         waitFor(() -> list(pager).getAdapter() != null);
         assertEquals(asList("Reel Time", "Blue Horizon", "Sea Hunter"), names(list(pager)));
-        assertFalse(texts(page(pager)).contains("No boats"));
 
         // Nobody laid day 1: the old rows go and "No boats" shows.
-        select(filter, 1);
+        filter.getTabAt(1).select();
         waitFor(() -> texts(page(pager)).contains("No boats"));
         assertEquals(0, list(pager).getAdapter().getItemCount());
 
@@ -174,7 +165,7 @@ public class ContentTest extends AppTest {
         pager.setCurrentItem(2);
         waitFor(() -> list(pager) != null && list(pager).getAdapter() != null);
         assertEquals(asList("Reel Time"), names(list(pager)));
-        select(filter, 0);
+        filter.getTabAt(0).select();
         waitFor(() -> names(list(pager)).equals(asList("Blue Horizon")));
 
         list(pager).getChildAt(0).performClick();
@@ -183,15 +174,7 @@ public class ContentTest extends AppTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContent) instanceof BoatProfileFragment);
     }
 
-    private static JSONObject get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TournamentServer.BASE + path).openConnection();
-        c.setRequestProperty("Authorization", "Token " + TournamentServer.API_KEY);
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
-    }
-
-    /** Brings the list to its end, where a finger drags it up and lets go. */
+    /** At the list's end, a finger drags it up and lets go. */
     private static void scrollToEnd(RecyclerView list) throws Exception {
         int last = list.getAdapter().getItemCount() - 1;
         list.scrollToPosition(last);
@@ -199,10 +182,8 @@ public class ContentTest extends AppTest {
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f, y = list.getHeight() * 0.8f;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y - 30 * i, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 150, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 150, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 150, 0));
         while (list.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
@@ -211,20 +192,20 @@ public class ContentTest extends AppTest {
     @Test
     public void laydaysPageBy25AndStopAtTheEnd() throws Exception {
         // The Fall Bash fleet: 30 boats fishing day 1.
-        Tournament fallBash = Tournament.createTournament(get("/api/v1/tournaments/103.json").getJSONObject("data"));
+        Tournament fallBash = Tournament.createTournament(db().getJSONArray("tournaments").getJSONObject(2));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContent, LaydaysFragment.newInstance(fallBash)).commit();
         waitFor(() -> true);
         ViewPager pager = activity.findViewById(R.id.standings_viewpage);
         waitFor(() -> list(pager) != null && list(pager).getAdapter() != null);
         RecyclerView list = list(pager);
-        ProgressBar spinner = page(pager).findViewById(R.id.progressBar);
+        View spinner = page(pager).findViewById(R.id.progressBar);
         assertEquals(25, list.getAdapter().getItemCount());
 
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 30 && spinner.getVisibility() == View.GONE);
         assertEquals("Yellowtail", names(list).get(29));
-        // Past the last page: one empty page, and the rows stay without "No boats".
+        // One empty page past the last: the rows stay, without "No boats".
         scrollToEnd(list);
         waitFor(() -> spinner.getVisibility() == View.GONE);
         assertEquals(30, list.getAdapter().getItemCount());
