@@ -46,17 +46,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubserver.TournamentServer;
+
 /** Schedule, rules, laydays, photos, videos, sponsors and the audio and video pages. */
 public class ContentTest extends AppTest {
     private MainActivity activity;
 
-    /** The server's data (stubserver.Store.db), for a test's input. */
-    private static JSONObject db() throws Exception {
-        return ReflectionHelpers.getStaticField(Class.forName("stubserver.Store"), "db");
-    }
-
     private static JSONObject billfish() throws Exception {
-        return db().getJSONArray("tournaments").getJSONObject(0);
+        return TournamentServer.data().getJSONArray("tournaments").getJSONObject(0);
     }
 
     /** Starts the app and, once its tournament is in, taps the drawer item. */
@@ -106,7 +103,7 @@ public class ContentTest extends AppTest {
         assertEquals(10, list.getAdapter().getItemCount());
 
         // An event added on the last day shows after a pull to refresh.
-        db().getJSONArray("events").put(new JSONObject().put("id", 7).put("tournament_id", 101).put("date", "2027-06-12")
+        TournamentServer.data().getJSONArray("events").put(new JSONObject().put("id", 7).put("tournament_id", 101).put("date", "2027-06-12")
                 .put("title", "Weigh-in").put("subtitle", "Harbor Marine scale").put("start_time", "16:30"));
         SwipeRefreshLayout swipe = content.findViewById(R.id.swiperefresh);
         swipe.setRefreshing(true);
@@ -192,7 +189,7 @@ public class ContentTest extends AppTest {
     @Test
     public void laydaysPageBy25AndStopAtTheEnd() throws Exception {
         // The Fall Bash fleet: 30 boats fishing day 1.
-        Tournament fallBash = Tournament.createTournament(db().getJSONArray("tournaments").getJSONObject(2));
+        Tournament fallBash = Tournament.createTournament(TournamentServer.data().getJSONArray("tournaments").getJSONObject(2));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContent, LaydaysFragment.newInstance(fallBash)).commit();
         waitFor(() -> true);
@@ -230,7 +227,7 @@ public class ContentTest extends AppTest {
         shown.getView().performClick();
         waitFor(() -> grid.isShown());
 
-        db().put("photos", new JSONArray());
+        TournamentServer.data().put("photos", new JSONArray());
         content = open(R.id.nav_gallery);
         View empty = content.findViewById(R.id.empty_message);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
@@ -256,7 +253,7 @@ public class ContentTest extends AppTest {
         // Started without a url, it closes.
         assertTrue(Robolectric.buildActivity(MediaActivity.class).setup().get().isFinishing());
 
-        db().put("videos", new JSONArray());
+        TournamentServer.data().put("videos", new JSONArray());
         content = open(R.id.nav_videos);
         View empty = content.findViewById(R.id.empty_message);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
