@@ -101,7 +101,7 @@ class Api {
         route("POST", "v2/tournaments/{id}/boats/{id}/laydays.json", USER, Api::saveLayday);
         route("POST", "v2/tournaments/{id}/fantasy_selections.json", USER, Api::saveSelection);
 
-        route("POST", "graphql", NONE, Api::graphql);
+        route("POST", "graphql", KEY, Api::graphql);
     }
 
     // ---- helpers ----

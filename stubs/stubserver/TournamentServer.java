@@ -153,7 +153,7 @@ public class TournamentServer {
 
     static void serve(HttpExchange ex) {
         try {
-            String path = ex.getRequestURI().getRawPath().replaceAll("/+", "/");
+            String path = ex.getRequestURI().getRawPath();
             if (path.startsWith("/media/")) {
                 media(ex, path.substring(7));
                 return;
@@ -203,7 +203,8 @@ public class TournamentServer {
 
     static void authorize(Req r, Auth auth) {
         String h = r.headers.getOrDefault("authorization", "");
-        boolean key = h.equals("Token " + API_KEY);
+        // The GraphQL search sends the key alone, in an api-key header.
+        boolean key = h.equals("Token " + API_KEY) || API_KEY.equals(r.headers.get("api-key"));
         if (h.startsWith("Bearer ")) r.user = Store.userForToken(h.substring(7));
         if (auth == Auth.KEY && !key) throw new ApiError(401, "api_key", "is invalid");
         if (auth == Auth.USER && r.user == null) throw new ApiError(401, "token", "is invalid");

@@ -656,9 +656,8 @@ public class MainActivity extends AppCompatActivity
         final String baseUrl = getResources().getString(R.string.api_base_url);
         String key = "Token " + getResources().getString(R.string.api_key);
 
-        // The passcode is URL-encoded for the query string. The base URL is joined with a slash
-        // here, unlike getTournament.
-        AndroidNetworking.get(String.format("%s/tournaments/%s/passcode.json?passcode=%s", baseUrl, tournament.getTournamentId(), Uri.encode(passcode)))
+        // The passcode is URL-encoded for the query string.
+        AndroidNetworking.get(String.format("%stournaments/%s/passcode.json?passcode=%s", baseUrl, tournament.getTournamentId(), Uri.encode(passcode)))
                 .setPriority(Priority.HIGH)
                 .addHeaders("Authorization", key)
                 .build()

@@ -52,6 +52,7 @@ public class TournamentsFragment extends BaseFragment implements TournamentsRecy
         super.onCreate(savedInstanceState);
 
         // Create an `OkHttpClient` for adding a custom header
+        final String apiKey = getResources().getString(R.string.api_key);
         final OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(new Interceptor() {
                     @Override
@@ -62,7 +63,7 @@ public class TournamentsFragment extends BaseFragment implements TournamentsRecy
                         Request.Builder builder = original.newBuilder()
                                 .method(original.method(), original.body());
 
-                        builder.header("api-key", "YOUR_API_KEY");
+                        builder.header("api-key", apiKey);
 
                         Request request = builder.build();
                         return chain.proceed(request);
