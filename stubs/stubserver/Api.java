@@ -1,3 +1,4 @@
+// Part of the stand-in for the tournament server, written for this project (see TournamentServer).
 package stubserver;
 
 import org.json.JSONArray;
