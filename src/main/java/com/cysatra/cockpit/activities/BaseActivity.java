@@ -4,14 +4,12 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -27,6 +25,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
 import com.cysatra.cockpit.R;
+import com.cysatra.cockpit.fragments.BaseFragment;
 import com.cysatra.cockpit.helpers.MyConstants;
 import com.cysatra.cockpit.models.PreferencesManager;
 
@@ -275,43 +274,7 @@ public class BaseActivity extends AppCompatActivity {
 
     // Tabs ----------------------------
 
-    /**
-     * Same as BaseFragment.setupViewPager: the selected tab takes the accent colour and the others
-     * the primary colour.
-     */
-    public void setupViewPager(final ViewPager viewPager, final TabLayout tabLayout) {
-        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int i, float v, int i2) {
-            }
-
-            @Override
-            public void onPageSelected(int i) {
-                tabLayout.setBackgroundColor(MyConstants.primaryColor);
-                for (int tabIndex = 0; tabIndex < tabLayout.getTabCount(); tabIndex++) {
-                    View tabView = ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(tabIndex);
-                    if (tabIndex == i) {
-                        tabView.setBackgroundColor(MyConstants.accentColor);
-                    }
-                    else {
-                        tabView.setBackgroundColor(MyConstants.primaryColor);
-                    }
-                }
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int i) {
-
-            }
-        });
-        tabLayout.setBackgroundColor(MyConstants.primaryColor);
-        // Highlight the first tab, or the whole bar when there is only one tab
-        if (tabLayout.getTabCount() > 1) {
-            ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(0).setBackgroundColor(MyConstants.accentColor);
-        }
-        else {
-            tabLayout.setBackgroundColor(MyConstants.accentColor);
-        }
-        tabLayout.setTabTextColors(Color.WHITE, Color.WHITE);
+    public void setupViewPager(ViewPager viewPager, TabLayout tabLayout) {
+        BaseFragment.setupViewPager(viewPager, tabLayout);
     }
 }

@@ -1,120 +1,56 @@
 package com.cysatra.cockpit.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.cysatra.cockpit.R;
-import com.cysatra.cockpit.helpers.MyConstants;
 import com.cysatra.cockpit.models.Angler;
-import com.cysatra.cockpit.viewholders.BaseViewHolder;
-import com.cysatra.cockpit.viewholders.ChevronViewHolder;
+import com.cysatra.cockpit.viewholders.TripViewHolder;
 
 import java.util.ArrayList;
 
 /**
  * Lists anglers. When managing, row 0 is an "Add an Angler" row that reports a null angler.
  */
-public class AnglersRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class AnglersRecyclerViewAdapter extends CreateRowRecyclerViewAdapter<Angler> {
 
-    private ArrayList<Angler> mAnglers;
     private final OnAnglerInteractionListener mListener;
-    private Context context;
     private Boolean isManaging;
-    private final int CHEVRON = 0;
-    private final int ANGLER = 1;
 
     public AnglersRecyclerViewAdapter(ArrayList<Angler> anglers, OnAnglerInteractionListener listener, Context context, Boolean isManaging) {
-        mAnglers = anglers;
+        super(anglers, context);
         mListener = listener;
-        this.context = context;
         this.isManaging = isManaging;
     }
 
     public void addAnglers(ArrayList<Angler> anglers) {
-        mAnglers = anglers;
-        notifyDataSetChanged();
-    }
-
-    @NonNull
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        if (viewType == CHEVRON) {
-            View view = inflater.inflate(R.layout.chevron_view_holder, parent, false);
-            return new ChevronViewHolder(view, context);
-        }
-        View view = inflater.inflate(R.layout.participant_layout, parent, false);
-        return new ViewHolder(view, context);
+        setItems(anglers);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (holder.getItemViewType() == CHEVRON) {
-            ChevronViewHolder cvh = (ChevronViewHolder) holder;
-            cvh.setupTitle("Add an Angler", position);
-            cvh.mView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (null != mListener) {
-                        mListener.onAnglerInteraction(null);
-                    }
-                }
-            });
-        } else {
-            ViewHolder vh = (ViewHolder) holder;
-            final Angler angler = mAnglers.get(isManaging ? position - 1 : position);
-            vh.setupAngler(angler, position);
-            vh.mView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (null != mListener) {
-                        mListener.onAnglerInteraction(angler);
-                    }
-                }
-            });
-        }
+    boolean showsCreateRow() {
+        return isManaging;
     }
 
     @Override
-    public int getItemCount() {
-        return isManaging ? mAnglers.size() + 1 : mAnglers.size();
+    String createTitle() {
+        return "Add an Angler";
     }
 
     @Override
-    public int getItemViewType(int position) {
-        if (isManaging && position == 0) {
-            return CHEVRON;
-        }
-        return ANGLER;
+    void onCreateRow() {
+        mListener.onAnglerInteraction(null);
     }
 
-    public class ViewHolder extends BaseViewHolder {
-        public final TextView nameView;
-        public final TextView subtitleView;
-        public final TextView customView;
+    @Override
+    void setupRow(TripViewHolder holder, Angler angler) {
+        holder.titleView.setText(angler.getName());
+        holder.subtitleView.setText(angler.subtitle());
+        holder.customView.setVisibility(View.GONE);
+    }
 
-        public ViewHolder(View view, Context context) {
-            super(view, context);
-            nameView = (TextView) view.findViewById(R.id.name);
-            subtitleView = (TextView) view.findViewById(R.id.subtitle);
-            customView = (TextView) view.findViewById(R.id.custom_label);
-
-            nameView.setTextColor(MyConstants.textColor);
-            subtitleView.setTextColor(MyConstants.textColor);
-        }
-
-        void setupAngler(Angler angler, int position) {
-            nameView.setText(angler.getName());
-            subtitleView.setText(angler.subtitle());
-            customView.setVisibility(View.GONE);
-            backgroundColor(position);
-        }
+    @Override
+    void onItem(Angler angler) {
+        mListener.onAnglerInteraction(angler);
     }
 
     public interface OnAnglerInteractionListener {

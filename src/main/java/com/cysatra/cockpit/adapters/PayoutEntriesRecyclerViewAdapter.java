@@ -4,22 +4,20 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cysatra.cockpit.R;
-import com.cysatra.cockpit.helpers.MyConstants;
 import com.cysatra.cockpit.models.Boat;
-import com.cysatra.cockpit.viewholders.BaseViewHolder;
+import com.cysatra.cockpit.viewholders.TripViewHolder;
 
 import java.util.ArrayList;
 
 /**
  * Lists the boats entered in a payout's division; a tap reports the boat.
  */
-public class PayoutEntriesRecyclerViewAdapter extends RecyclerView.Adapter<PayoutEntriesRecyclerViewAdapter.ViewHolder> {
+public class PayoutEntriesRecyclerViewAdapter extends RecyclerView.Adapter<TripViewHolder> {
 
     private ArrayList<Boat> mBoats;
     private final OnEntryInteractionListener mListener;
@@ -38,15 +36,15 @@ public class PayoutEntriesRecyclerViewAdapter extends RecyclerView.Adapter<Payou
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public TripViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.participant_layout, parent, false);
-        return new ViewHolder(view, context);
+        return new TripViewHolder(view, context);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull TripViewHolder holder, int position) {
         final Boat boat = mBoats.get(position);
-        holder.nameView.setText(boat.getName());
+        holder.titleView.setText(boat.getName());
         holder.subtitleView.setText(boat.getSubtitle());
         holder.customView.setVisibility(View.GONE);
         holder.backgroundColor(position);
@@ -63,22 +61,6 @@ public class PayoutEntriesRecyclerViewAdapter extends RecyclerView.Adapter<Payou
     @Override
     public int getItemCount() {
         return mBoats.size();
-    }
-
-    public class ViewHolder extends BaseViewHolder {
-        public final TextView nameView;
-        public final TextView subtitleView;
-        public final TextView customView;
-
-        public ViewHolder(View view, Context context) {
-            super(view, context);
-            nameView = (TextView) view.findViewById(R.id.name);
-            subtitleView = (TextView) view.findViewById(R.id.subtitle);
-            customView = (TextView) view.findViewById(R.id.custom_label);
-
-            nameView.setTextColor(MyConstants.textColor);
-            subtitleView.setTextColor(MyConstants.textColor);
-        }
     }
 
     public interface OnEntryInteractionListener {

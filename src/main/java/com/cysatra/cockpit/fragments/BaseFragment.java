@@ -274,7 +274,7 @@ public class BaseFragment extends Fragment {
         void onFragmentInteraction(Uri uri);
     }
 
-    public void setupViewPager(final ViewPager viewPager, final TabLayout tabLayout) {
+    public static void setupViewPager(final ViewPager viewPager, final TabLayout tabLayout) {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
