@@ -167,6 +167,8 @@ public class LeaderboardsFeedTest extends AppTest {
         has(root, "Mia Harbor", "Feed", "Stats");
         activity.onBackPressed();
         waitFor(() -> "Gamefish".equals(title()) && board.isShown());
+        activity.onBackPressed();
+        waitFor(() -> "Billfish Classic".equals(title()));
     }
 
     @Test

@@ -195,7 +195,7 @@ public class NavigationTest extends AppTest {
                 ((TextView) d.findViewById(android.R.id.message)).getText().toString());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
-        assertEquals("market", shadowOf(a).getNextStartedActivity().getData().getScheme());
+        assertEquals("market://details?id=com.cysatra.cockpit", shadowOf(a).getNextStartedActivity().getDataString());
         assertTrue(!d.isShowing() && dialog().isShowing());
     }
 

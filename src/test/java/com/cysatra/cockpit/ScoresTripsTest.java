@@ -179,6 +179,7 @@ public class ScoresTripsTest extends AppTest {
         dialog(OK);
         JSONObject s = score("9");
         assertEquals("2027-06-11 02:30 PM 1", s.getString("official_date") + " " + s.getString("official_time") + " " + s.getJSONArray("files").length());
+        assertEquals("14:30:00", byId(TournamentServer.data().getJSONArray("scores"), "9").getString("official_time"));
         assertTrue(call("v2/tournaments/101/feed.json", null, bearer).toString().contains("\"official_time\":\"02:30 PM\""));
         JSONObject first = call("v1/leaderboards/2.json?type=anglers", null, "Token cockpit-api-key").getJSONArray("data").getJSONObject(0);
         assertEquals("Mia Harbor 102.3", first.getJSONObject("angler").getString("name") + " " + first.getString("points"));

@@ -639,7 +639,7 @@ public class MainActivity extends AppCompatActivity
         adb.setPositiveButton("Update Now", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.tournamentapp")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                 // Tapping the positive button dismisses the dialog even though it cannot be
                 // cancelled. Showing it again keeps the update prompt in front when the user comes
                 // back from the store.

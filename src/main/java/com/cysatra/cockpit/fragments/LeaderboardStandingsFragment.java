@@ -57,6 +57,7 @@ public class LeaderboardStandingsFragment extends BaseFragment {
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null && currentLeaderboard != null) {
+            prevTitle = currentTitle();
             actionBar.setTitle(currentLeaderboard.name);
             actionBar.setDisplayShowTitleEnabled(true);
         }

@@ -32,6 +32,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         // Only the time fields change, so the result keeps today's date.
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
         mListener.onTimeSet(calendar.getTime());
     }
 
