@@ -117,17 +117,17 @@ public class AccountTest extends AppTest {
                 "Manage Trips", "Submit A Score", "Submit A Tournament Photo", "Submit a Layday"), rows(a));
         SimpleDraweeView avatar = a.findViewById(R.id.avatar);
         assertTrue(String.valueOf(avatar.getController()).contains("/media/avatar.png"));
-        assertTrue(prefs().hasUnlockedTournamentPasscode());
+        assertTrue(prefs().hasUnlockedTournamentPasscode("101"));
 
         prefs().clear();
         a = signedIn("fan@example.com", "fantasy", "Finn Fan");
         assertEquals(Arrays.asList("Submit A Tournament Photo"), rows(a));
-        assertFalse(prefs().hasUnlockedTournamentPasscode());
+        assertFalse(prefs().hasUnlockedTournamentPasscode("101"));
 
         prefs().clear();
         a = signedIn("admin@example.com", "adminpass", "Ada Admin");
         assertEquals(Arrays.asList("Manage Scores", "Submit A Score"), rows(a));
-        assertTrue(prefs().hasUnlockedTournamentPasscode());
+        assertTrue(prefs().hasUnlockedTournamentPasscode("101"));
     }
 
     @Test
@@ -226,7 +226,7 @@ public class AccountTest extends AppTest {
         waitFor(() -> content(a).findViewById(R.id.signin_button) != null);
         assertEquals("Account Sign In", a.getSupportActionBar().getTitle());
         assertNull(prefs().getAccessToken());
-        assertFalse(prefs().hasUnlockedTournamentPasscode());
+        assertFalse(prefs().hasUnlockedTournamentPasscode("101"));
     }
 
     // ---- helpers ----

@@ -169,7 +169,8 @@ public class NavigationTest extends AppTest {
         assertEquals("Laydays", title(locked));
 
         billfish().put("locked_to_participants_only", false);
-        MainActivity a = launch();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
+        MainActivity a = launch(c);
         assertTrue(dialog().isShowing());
         assertTrue(content(a) instanceof LockedFragment);
         assertTrue(texts(content(a).getView()).contains("This tournament is private"));
@@ -184,6 +185,12 @@ public class NavigationTest extends AppTest {
         assertEquals("Billfish Classic", title(a));
         nav(a, R.id.nav_boats);
         assertTrue(texts(content(a).getView()).contains("Reel Time"));
+
+        // Another private tournament keeps its own lock, and its notification waits behind it.
+        notify(c, "102", "score");
+        assertTrue(content(a) instanceof LockedFragment);
+        enterPasscode("marlin");
+        assertTrue(content(a) instanceof FeedFragment);
     }
 
     @Test
@@ -279,6 +286,7 @@ public class NavigationTest extends AppTest {
 
     @Test
     public void notificationOpensTheFeedOrTheMessages() throws Exception {
+        TournamentServer.data().getJSONArray("tournaments").getJSONObject(2).put("forum_url", "https://example.com/forums");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
         MainActivity a = launch(c);
         notify(c, "101", "message");
@@ -289,6 +297,7 @@ public class NavigationTest extends AppTest {
         assertTrue(content(a) instanceof FeedFragment);
         assertEquals("Cockpit Fall Bash", text(a, R.id.nav_title));
         assertEquals("Feed", title(a));
+        assertTrue(menu(a).findItem(R.id.nav_forums).isVisible());
     }
 
     @Test

@@ -203,6 +203,24 @@ public class ScoresTripsTest extends AppTest {
     }
 
     @Test
+    public void formOutlivesFailedOrEmptyLists() throws Exception {
+        // Tournament 999 is unknown to the server: the angler and score type requests fail.
+        Intent failing = intent(ScoreFormActivity.class, "id", "999").putExtra("user", new User());
+        failing.removeExtra("boat");
+        ScoreFormActivity form = form(failing);
+        click(form, R.id.angler_container);
+        assertEquals(0, chooser().getListView().getCount());
+        chooser().getButton(OK).performClick();
+        click(form, R.id.action_button);
+        assertEquals("Angler is required", dialog(NO));
+
+        TournamentServer.data().put("score_types", new JSONArray());
+        ScoreFormActivity uploads = form(intent(ScoreFormActivity.class, "allows_user_score_uploads_only", true));
+        click(uploads, R.id.action_button);
+        assertEquals("You must attach an upload first.", dialog(NO));
+    }
+
+    @Test
     public void manageScoresEditsAndDeletes() throws Exception {
         MainActivity main = account("Manage Scores");
         View root = root(main);
@@ -225,9 +243,10 @@ public class ScoresTripsTest extends AppTest {
         tap(root, "Mia Harbor");
         ScoreFormActivity edit = form(shadowOf(main).getNextStartedActivity());
         answer(edit, "fish-blue.png");
+        ((TextView) edit.findViewById(R.id.length_field)).setText("80");
         click(edit, R.id.action_button);
         waitFor(edit::isFinishing);
-        assertEquals(1, score("5").getJSONArray("files").length());
+        assertEquals("1 80", score("5").getJSONArray("files").length() + " " + score("5").getInt("inches"));
 
         tap(root, "Marlin release after 40 minutes");
         ScoreFormActivity del = form(shadowOf(main).getNextStartedActivity());

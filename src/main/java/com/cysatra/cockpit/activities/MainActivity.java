@@ -226,10 +226,9 @@ public class MainActivity extends AppCompatActivity
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Locked sections open only when the tournament is public or this device has already
-        // passed the passcode check. The unlock flag comes from preferences, so it is not tied to
-        // a particular tournament id. This line assumes currentTournament was set by a successful
+        // passed this tournament's passcode check. This line assumes currentTournament was set by a successful
         // getTournament before the drawer could open.
-        boolean showLockedItems = currentTournament.ispublic || preferencesManager.hasUnlockedTournamentPasscode();
+        boolean showLockedItems = currentTournament.ispublic || preferencesManager.hasUnlockedTournamentPasscode(currentTournament.getTournamentId());
 
         if (id == R.id.nav_standings) {
             if (showLockedItems) {
@@ -401,11 +400,13 @@ public class MainActivity extends AppCompatActivity
                             sideMenuHeaderLayout.setBackgroundColor(MyConstants.primaryColor);
 
                             Menu menu = mNavigationView.getMenu();
+                            menu.clear();
+                            mNavigationView.inflateMenu(R.menu.activity_main_drawer);
                             // A private tournament that this device has not unlocked opens the
                             // drawer. Only tournaments not restricted to participants prompt for a
                             // passcode. A wrong or unparseable passcode shows the dialog again
                             // from checkPasscode.
-                            if (!tournament.ispublic && !preferencesManager.hasUnlockedTournamentPasscode()) {
+                            if (!tournament.ispublic && !preferencesManager.hasUnlockedTournamentPasscode(tournament.getTournamentId())) {
                                 mDrawerLayout.openDrawer(GravityCompat.START);
                                 if (!tournament.isLockedToParticipantsOnly()) {
                                     mDrawerLayout.openDrawer(GravityCompat.START);
@@ -414,9 +415,8 @@ public class MainActivity extends AppCompatActivity
                                 }
                             }
 
-                            // removeItem takes items out of the menu for the life of the activity.
-                            // Loading another tournament later cannot bring them back, and
-                            // removing an id that is already gone does nothing.
+                            // Each load starts from the full menu above, so removeItem takes items
+                            // out only until another tournament is loaded.
                             if (!shouldShowTournaments()) {
                                 menu.removeItem(R.id.nav_tournaments);
                             }
@@ -501,8 +501,8 @@ public class MainActivity extends AppCompatActivity
             menu.setGroupVisible(R.id.nav_main, true);
         }
 
-        // Forum, store and videos entries are removed permanently when a tournament lacks them.
-        // Otherwise their titles come from the tournament.
+        // Forum, store and videos entries are removed when a tournament lacks them. Otherwise
+        // their titles come from the tournament.
         if (!tournament.showForum()) {
             menu.removeItem(R.id.nav_forums);
         } else {
@@ -519,10 +519,12 @@ public class MainActivity extends AppCompatActivity
             menu.findItem(R.id.nav_videos).setTitle(tournament.getVideosTitle());
         }
 
-        // check if opening this because of notification
-        if (notificationData != null) {
+        // check if opening this because of notification; a locked tournament keeps it for after
+        // its passcode
+        if (notificationData != null && (tournament.ispublic || preferencesManager.hasUnlockedTournamentPasscode(tournament.getTournamentId()))) {
             String type = notificationData.get("type");
             notificationData = null;
+            menu.setGroupVisible(R.id.nav_main, true);
             if ("score".equals(type)) {
                 showActivityFeed();
             } else if ("message".equals(type)) {
@@ -551,7 +553,7 @@ public class MainActivity extends AppCompatActivity
         } else {
             // A private tournament always lands on the lock screen until the passcode flag is set.
             // The flag is set in checkPasscode, which then reloads the tournament.
-            if (!preferencesManager.hasUnlockedTournamentPasscode()) {
+            if (!preferencesManager.hasUnlockedTournamentPasscode(tournament.getTournamentId())) {
                 showLockScreen(getString(R.string.tournament_name));
             } else {
                 showLeaderboards(tournament);
@@ -669,7 +671,7 @@ public class MainActivity extends AppCompatActivity
                                 try {
                                     boolean success = response.getJSONObject("data").getBoolean("success");
                                     if (success) {
-                                        preferencesManager.setHasUnlockedTournamentPasscode(true);
+                                        preferencesManager.setHasUnlockedTournamentPasscode(tournament.getTournamentId(), true);
                                         // The tournament is reloaded so that setupTournament runs
                                         // again with the unlock flag now set.
                                         getTournament(tournament.getTournamentId(), false);
@@ -684,6 +686,7 @@ public class MainActivity extends AppCompatActivity
                             @Override
                             public void onError(ANError error) {
                                 Log.d("3r", "onError: ");
+                                showPasscodeDialog();
                             }
                         }
                 );

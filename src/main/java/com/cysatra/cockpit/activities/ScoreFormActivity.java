@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public class ScoreFormActivity extends BaseActivity implements DatePickerFragment.OnDateSelectedListener, TimePickerFragment.OnTimeSelectedListener, DialogInterface.OnClickListener {
     private static final int PHOTO_CHOOSER = 1112;
     private static final int VIDEO_CHOOSER = 1111;
-    List<Angler> mAnglers;
+    List<Angler> mAnglers = new ArrayList<>();
     User mUser;
     Trip mTrip;
     Team team;
@@ -90,7 +90,7 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
     ScoreType mSelectedScoreType;
     Angler mSelectedAngler;
     int selectedStatus;
-    ArrayList<ScoreType> scoreTypes;
+    ArrayList<ScoreType> scoreTypes = new ArrayList<>();
     boolean allowUploadsOnly;
 
     boolean isAdmin = false;
@@ -387,7 +387,7 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
         }
 
         // Anglers come from the trip, then the boat, and are otherwise fetched, so mAnglers stays
-        // null until that fetch returns.
+        // empty until that fetch returns.
         if (mTrip != null) {
 			mAnglers = mTrip.anglers;
 		} else if (boat != null) {
@@ -422,7 +422,7 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
             }
         } else {
             // with a single score type (or uploads only) select the first one by default
-            if ((scoreTypes.size() == 1 || allowUploadsOnly)) {
+            if (scoreTypes.size() == 1 || (allowUploadsOnly && scoreTypes.size() > 0)) {
                 mSelectedScoreType = scoreTypes.get(0);
                 if (isAdmin) {
                     if (mSelectedScoreType.weightRequired) {
@@ -1036,9 +1036,6 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
 	void uploadFile() {
         showProgress();
 
-        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss");
-
         Map<String, File> fileMap = new HashMap<>();
 
         for (int i = 0; i < attachmentImages.size(); i++) {
@@ -1054,10 +1051,7 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
         // The score id is inserted into the path.
         ANRequest.MultiPartBuilder requestBuilder = AndroidNetworking.upload(String.format(v2BaseUrl + "tournaments/" + mTournament.getTournamentId() + "/scores/%s/upload_file.json", mScore.record_id))
                 .addMultipartFile(fileMap)
-                .addMultipartParameter("score[official_date]", date.format(mSelectedDate))
-                .addMultipartParameter("score[official_time]", time.format(mSelectedTime))
-                .addMultipartParameter("score[tournament_id]", mTournament.getTournamentId())
-                .addMultipartParameter("score[status]", String.valueOf(selectedStatus))
+                .addMultipartParameter(parameters())
                 .setPriority(Priority.HIGH)
 				.addHeaders("Authorization", this.bearerHeader());
         if (mTrip != null) {

@@ -480,6 +480,7 @@ public class TripActivity extends BaseActivity {
                         setupTrip();
                     } else {
                         completeTrip();
+                        return;
                     }
                 } catch (JSONException e) {
                     try {
@@ -489,8 +490,8 @@ public class TripActivity extends BaseActivity {
                     }
                     e.printStackTrace();
                 }
-                // Unlike createTrip, progress is hidden after setupTrip or completeTrip has run;
-                // completeTrip may show its own progress, which this call then hides.
+                // Unlike createTrip, progress is hidden after setupTrip has run; completeTrip's
+                // request hides its own progress when it answers.
                 hideProgress();
             }
 
@@ -571,7 +572,7 @@ public class TripActivity extends BaseActivity {
                     @Override
                     public void onError(ANError anError) {
                         hideProgress();
-
+                        showAlertDialog("There was an issue completing your trip");
                     }
                 });
     }

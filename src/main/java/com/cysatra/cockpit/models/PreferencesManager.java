@@ -41,12 +41,12 @@ public class PreferencesManager {
 		return preferences.getString("access_token_key", null);
 	}
 
-    public boolean hasUnlockedTournamentPasscode() {
-        return preferences.getBoolean("has_unlocked_tournament", false);
+    public boolean hasUnlockedTournamentPasscode(String tournamentId) {
+        return preferences.getBoolean("has_unlocked_tournament_" + tournamentId, false);
     }
 
-    public void setHasUnlockedTournamentPasscode(boolean hasUnlocked) {
-        setBoolean("has_unlocked_tournament", hasUnlocked);
+    public void setHasUnlockedTournamentPasscode(String tournamentId, boolean hasUnlocked) {
+        setBoolean("has_unlocked_tournament_" + tournamentId, hasUnlocked);
     }
 
     public void setIsParticipant(boolean isParticipant) {

@@ -163,7 +163,7 @@ public class UserFragment extends BaseFragment {
                     // Signing out clears the passcode unlock, the participant flag and the token
                     // before the login screen replaces this fragment, so later requests go out
                     // without the old bearer token.
-                    preferencesManager.setHasUnlockedTournamentPasscode(false);
+                    preferencesManager.setHasUnlockedTournamentPasscode(tournament.getTournamentId(), false);
                     preferencesManager.setIsParticipant(false);
                     preferencesManager.setAccessToken(null);
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -325,7 +325,7 @@ public class UserFragment extends BaseFragment {
                             // only ever set true here and are never cleared.
                             if (isParticipant || isAdmin) {
                                 preferencesManager.setIsParticipant(true);
-                                preferencesManager.setHasUnlockedTournamentPasscode(true);
+                                preferencesManager.setHasUnlockedTournamentPasscode(tournament.getTournamentId(), true);
                             }
                             loadMe();
                         } catch (JSONException e) {
