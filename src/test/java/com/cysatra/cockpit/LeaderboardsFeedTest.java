@@ -10,29 +10,37 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cysatra.cockpit.activities.MainActivity;
 import com.cysatra.cockpit.activities.MediaActivity;
+import com.cysatra.cockpit.adapters.StandingsAdapter;
 import com.cysatra.cockpit.fragments.ActivityFeedFragment;
 import com.cysatra.cockpit.fragments.BaseFragment;
 import com.cysatra.cockpit.fragments.LeaderboardFragment;
 import com.cysatra.cockpit.fragments.StandingsFragment;
+import com.cysatra.cockpit.models.Standing;
+import com.cysatra.cockpit.models.Tournament;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -169,6 +177,58 @@ public class LeaderboardsFeedTest extends AppTest {
         waitFor(() -> "Gamefish".equals(title()) && board.isShown());
         activity.onBackPressed();
         waitFor(() -> "Billfish Classic".equals(title()));
+    }
+
+    @Test
+    public void standingRowsRecycledForAnAnglerDropTheBoatsHoursAndAvatar() throws Exception {
+        String key = "Token cockpit-api-key";
+        ArrayList<Standing> rows = new ArrayList<>();
+        for (String type : List.of("boats", "anglers")) {
+            rows.add(Standing.createStanding(ScoresTripsTest.call("v1/leaderboards/1.json?type=" + type, null, key).getJSONArray("data").getJSONObject(0)));
+        }
+        Tournament t = Tournament.createTournament(ScoresTripsTest.call("v1/tournaments/101.json", null, key).getJSONObject("data"));
+        StandingsAdapter adapter = new StandingsAdapter(rows, t, ScoresTripsTest.app());
+        FrameLayout parent = new FrameLayout(ScoresTripsTest.app());
+        View row = adapter.getView(0, null, parent);
+        SimpleDraweeView avatar = row.findViewById(R.id.avatar);
+        String boatAvatar = rows.get(0).boat.avatar;
+        assertTrue(texts(row).toString(), texts(row).get(3).endsWith(" hours left") && String.valueOf(avatar.getController()).contains(boatAvatar));
+        adapter.getView(1, row, parent);
+        assertFalse(texts(row).toString(), String.join(" ", texts(row)).contains("hours left"));
+        assertFalse(String.valueOf(avatar.getController()).contains(boatAvatar));
+    }
+
+    /** Taps the page's thumbnail in a trip row's video pager; answers the video URL opened. */
+    private String tapPage(View tripRow, int page) throws Exception {
+        ViewPager pager = (ViewPager) ((ViewGroup) tripRow).getChildAt(1);
+        pager.setCurrentItem(page, false);
+        waitFor(() -> true);
+        ((Fragment) pager.getAdapter().instantiateItem(pager, page)).getView().findViewById(R.id.thumbnail).performClick();
+        return shadowOf(activity).getNextStartedActivity().getStringExtra("url");
+    }
+
+    @Test
+    public void feedTripRowsOpenEachPagesVideoAndBearDatesTheyCannotRead() throws Exception {
+        JSONArray trips = stubserver.TournamentServer.data().getJSONArray("trips");
+        // Trip 1 without its start video: the end video, then score 1's photo. Trips 2 and 3 with
+        // a date written with a space.
+        trips.getJSONObject(0).put("start_video", "");
+        trips.getJSONObject(1).put("end_date", "2027-06-11 16:45:00").put("end_video", trips.getJSONObject(0).get("end_video"))
+                .put("end_video_cover", trips.getJSONObject(0).get("end_video_cover"));
+        trips.getJSONObject(2).put("start_date", "2027-06-12 06:05:00");
+        start();
+        drawer(R.id.nav_scores);
+        waitFor(() -> "Feed".equals(title()));
+        RecyclerView all = feed();
+        View trip1 = row(all, "Trip 1 - completed\n33 points");
+        assertTrue(tapPage(trip1, 0).endsWith("/media/clip.mp4?fit=max"));
+        assertTrue(tapPage(trip1, 1).endsWith("/media/fish-green.png?fit=max"));
+
+        View trip2 = row(all, "Trip 2 - ended\n372 points");
+        tapPage(trip2, 1);
+        assertEquals("", ((TextView) trip2.findViewById(R.id.viewpager_subtitle)).getText().toString());
+        View trip3 = row(all, "Trip 1 - active\n25 points");
+        assertEquals("", ((TextView) trip3.findViewById(R.id.viewpager_subtitle)).getText().toString());
     }
 
     @Test

@@ -67,17 +67,19 @@ public class StandingsAdapter extends ArrayAdapter<Standing> {
         SimpleDraweeView avatar = convertView.findViewById(R.id.avatar);
         BoatCircleView boatCircleView = convertView.findViewById(R.id.boat_circle_view);
 
-        // The hours-left label shows only when the tournament has trips and a positive trip-hour
-        // cap.
-        if (tournament.maxTripHours > 0.0 && tournament.hasTrips) {
+        // The hours-left label shows only on boat rows, when the tournament has trips and a
+        // positive trip-hour cap.
+        if (tournament.maxTripHours > 0.0 && tournament.hasTrips && standing.getTeam() == null && standing.getAngler() == null) {
             customLabel.setVisibility(View.VISIBLE);
         } else {
             customLabel.setVisibility(View.GONE);
         }
 
         // Team wins over angler, and angler over boat; only the boat branch fills the hours label
-        // and avatar.
+        // and avatar, so the avatar is cleared first.
+        avatar.setImageURI((Uri) null);
         if (standing.getTeam() != null) {
+            boatCircleView.setBoat(true);
             boatName.setText(standing.team.name);
             subtitle.setText(standing.team.subtitle);
         } else if (standing.getAngler() != null) {
@@ -87,13 +89,13 @@ public class StandingsAdapter extends ArrayAdapter<Standing> {
                 subtitle.setText(standing.boat.subtitle);
             } else if (standing.team != null) {
                 subtitle.setText(standing.team.name);
+            } else {
+                subtitle.setText("");
             }
         } else if (standing.getBoat() != null) {
             boatCircleView.setBoat(true);
             boatName.setText(standing.boat.name);
             subtitle.setText(standing.boat.subtitle);
-            // Only boat standings set this text, so a shown label on a team or angler row keeps
-            // recycled text.
             customLabel.setText(String.format("%s hours left", standing.boat.hoursLeft));
 
             if (standing.boat.avatar != null) {

@@ -169,29 +169,26 @@ public class TripActivityViewHolder extends BaseViewHolder {
             Score score = (Score) videoItem;
             subtitle = score.message;
         } else {
-            // Non-score items are matched by position: 0 is taken as the start video and 1 as the
-            // end video. If only the end video exists it sits at 0 and is labeled "Started".
-            if (position == 0) {
+            // Non-score items are the start video, at 0 when setupTrip listed it, and the end
+            // video. A date that fails to parse leaves the subtitle empty.
+            if (position == 0 && trip.startVideo != null && trip.startVideo.length() > 25) {
 
                 Date date = null;
                 try {
-                    // On a parse failure date stays null and is still passed to format.
                     date = df.parse(trip.startDate);
+                    subtitle = String.format("Started: %s", displayFormat.format(date));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-
-                subtitle = String.format("Started: %s", displayFormat.format(date));
-            } else if (position == 1) {
+            } else {
 
                 Date date = null;
                 try {
                     date = df.parse(trip.endDate);
+                    subtitle = String.format("Ended: %s", displayFormat.format(date));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-
-                subtitle = String.format("Ended: %s", displayFormat.format(date));
             }
         }
 
@@ -249,10 +246,10 @@ public class TripActivityViewHolder extends BaseViewHolder {
                 @Override
                 public void onVideoUrlSelected(String url) {
                     // Start and end clicks open the trip's real video URL, not the cover in the
-                    // list. The end check uses length > 10, not 25 as in setupTrip.
+                    // list; the start is at 0 when listed, and the end is the other non-score item.
                     if (position == 0 && trip.startVideo != null && trip.startVideo.length() > 25) {
                         listener.onUrlInteraction(trip.startVideo);
-                    } else if (trip.endVideo != null && trip.endVideo.length() > 10 && position == 1) {
+                    } else if (!(videos.get(position) instanceof Score)) {
                         listener.onUrlInteraction(trip.endVideo);
                     } else {
                         listener.onUrlInteraction(getUrlAtPosition(position));
