@@ -17,6 +17,7 @@ import android.widget.*;
 import androidx.appcompat.widget.Toolbar;
 
 import com.cysatra.cockpit.activities.*;
+import com.cysatra.cockpit.adapters.TripsRecyclerViewAdapter;
 import com.cysatra.cockpit.models.*;
 import com.google.android.material.navigation.NavigationView;
 
@@ -291,6 +292,24 @@ public class ScoresTripsTest extends AppTest {
         assertEquals("Are you sure you want to end your trip?.", dialog(OK));
         see(sroot, "Complete Trip");
         assertEquals("ended", trip4().getString("status"));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1000dp")
+    public void tripsListBearsDatesItCannotReadAndKeepsItsTrips() throws Exception {
+        JSONArray trips = TournamentServer.data().getJSONArray("trips");
+        trips.getJSONObject(0).put("end_date", "2027-06-10 17:00:00");
+        trips.getJSONObject(1).put("start_date", "2027-06-11 06:10:00");
+        View root = root(account("Manage Trips"));
+        see(root, "Trip # 2 - ended");
+        assertTrue(texts(root).toString(), texts(root).containsAll(List.of("Trip # 1 - completed", "Jun 10 06:00 AM")));
+
+        // Handed its own list again, the adapter keeps the trips.
+        ArrayList<Trip> list = Trip.createTrips(dashboard().getJSONArray("trips"));
+        int n = list.size();
+        TripsRecyclerViewAdapter adapter = new TripsRecyclerViewAdapter(list, null, app());
+        adapter.addTrips(list);
+        assertEquals(n + 1, adapter.getItemCount());
     }
 
     @Test

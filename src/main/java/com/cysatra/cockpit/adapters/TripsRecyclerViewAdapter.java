@@ -117,9 +117,8 @@ public class TripsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
 
     public void addTrips(List<Trip> trips){
-        mTrips.clear();
-        // The old list is cleared before the reference is swapped, so a list the caller passed in
-        // earlier is emptied too.
+        // The reference is swapped without clearing the old list, which the caller may still hold
+        // or pass in again.
         mTrips = trips;
         notifyDataSetChanged();
 

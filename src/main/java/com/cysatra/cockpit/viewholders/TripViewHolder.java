@@ -49,37 +49,39 @@ public class TripViewHolder extends BaseViewHolder {
         Date startDate = null;
 
         try {
-            // A failed parse leaves startDate null, and the format call below then receives null.
+            // A start date that fails to parse leaves the subtitle empty, and no end is shown.
             startDate = df.parse(trip.startDate);
+            subtitle = displayFormat.format(startDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        subtitle = displayFormat.format(startDate);
-
-        if (trip.endDate != null) {
+        if (trip.endDate != null && startDate != null) {
             Date endDate = null;
             try {
+                // An end date that fails to parse leaves the start alone in the subtitle.
                 endDate = df.parse(trip.endDate);
+
+                // Day-of-year and year are compared, so only the same calendar day counts as the
+                // same day.
+                Calendar cal = Calendar.getInstance();
+                cal.setTime(startDate);
+                int day1 = cal.get(Calendar.DAY_OF_YEAR);
+                int year1 = cal.get(Calendar.YEAR);
+
+                cal.setTime(endDate);
+                int day2 = cal.get(Calendar.DAY_OF_YEAR);
+                int year2 = cal.get(Calendar.YEAR);
+
+                // On the same day only the end time is appended, e.g. "Mar 04 07:00 AM - 03:30 PM";
+                // otherwise the full end date and time.
+                if (day1 == day2 && year1 == year2) {
+                    subtitle = String.format("%s - %s", subtitle, timeFormat.format(endDate));
+                } else {
+                    subtitle = String.format("%s - %s", subtitle, displayFormat.format(endDate));
+                }
             } catch (ParseException e) {
                 e.printStackTrace();
-            }
-
-            // Only day-of-year is compared, ignoring the year, so trips from Dec 31 to Dec 31 of
-            // the next year count as the same day.
-            Calendar cal = Calendar.getInstance();
-            cal.setTime(startDate);
-            int day1 = cal.get(Calendar.DAY_OF_YEAR);
-
-            cal.setTime(endDate);
-            int day2 = cal.get(Calendar.DAY_OF_YEAR);
-
-            // On the same day only the end time is appended, e.g. "Mar 04 07:00 AM - 03:30 PM";
-            // otherwise the full end date and time.
-            if (day1 == day2) {
-                subtitle = String.format("%s - %s", subtitle, timeFormat.format(endDate));
-            } else {
-                subtitle = String.format("%s - %s", subtitle, displayFormat.format(endDate));
             }
         }
 
