@@ -25,6 +25,8 @@ import com.cysatra.cockpit.fragments.OverallMoneyFragment;
 import com.cysatra.cockpit.fragments.payouts.PayoutEntriesFragment;
 import com.cysatra.cockpit.fragments.payouts.PayoutLeaderboardsFragment;
 import com.cysatra.cockpit.fragments.payouts.PayoutsFragment;
+import com.cysatra.cockpit.models.Payout;
+import com.cysatra.cockpit.viewholders.PayoutViewHolder;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -149,6 +151,15 @@ public class PayoutsFantasyTest extends AppTest {
 
         tap(payouts.getView(), "Daily Billfish Calcutta");
         waitFor(() -> title().equals("Daily Billfish Calcutta"));
+    }
+
+    @Test
+    public void aRowLastUsedForADivisionShowsItsPayoutsPrize() throws Exception {
+        Payout payout = Payout.arrayFromObjects(ScoresTripsTest.call("v1/tournaments/101/payouts.json", null, "Token cockpit-api-key").getJSONArray("data")).get(0);
+        PayoutViewHolder row = new PayoutViewHolder(View.inflate(ScoresTripsTest.app(), R.layout.payout_view_holder, null), ScoresTripsTest.app());
+        row.setupDivision(payout.division, 1);
+        row.setupPayout(payout, 2);
+        assertEquals(asList("Daily Billfish Calcutta\nMost release points each day", "Entry Fee: $1,000.00", "$3,000.00"), texts(row.mView));
     }
 
     @Test

@@ -82,6 +82,7 @@ public class PayoutViewHolder extends BaseViewHolder {
         titleView.setText(spannableString);
         subtitleView.setText(payout.formattedSubtitle());
         prizeView.setText(payout.formattedPrizeMoney());
+        prizeView.setVisibility(View.VISIBLE);
     }
 
     public void setupDivision(Division division, int position) {
@@ -92,8 +93,7 @@ public class PayoutViewHolder extends BaseViewHolder {
 
         subtitleView.setText(division.formattedEntries());
 
-        // The prize view is hidden here and never set back to visible in this class, so a recycled
-        // holder reused for a payout keeps it hidden.
+        // Division rows show no prize; setupPayout shows it again on a recycled holder.
         prizeView.setVisibility(View.GONE);
     }
 
