@@ -120,9 +120,7 @@ public class Angler implements Parcelable {
 
         if (object.has("avatar") && !object.isNull("avatar")) {
             JSONObject avatarObject = object.getJSONObject("avatar");
-            // A present but null "original" still goes through getString, which returns the text
-            // "null" rather than Java null.
-            if (avatarObject.has("original")) {
+            if (avatarObject.has("original") && !avatarObject.isNull("original")) {
                 angler.originalAvatar = avatarObject.getString("original");
             }
 

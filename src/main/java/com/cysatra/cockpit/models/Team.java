@@ -82,13 +82,11 @@ public class Team implements Parcelable {
         Team team = new Team();
         team.setTeamID(object.getString("id"));
         team.setName(object.getString("name"));
-        // For identifier, retina and original only presence is checked, so a JSON null value is
-        // stored as the string "null" instead of leaving the field null.
-        if (object.has("identifier"))
+        if (object.has("identifier") && !object.isNull("identifier"))
             team.setIdentifier(object.getString("identifier"));
-        if (object.has("retina"))
+        if (object.has("retina") && !object.isNull("retina"))
             team.setRetinaAvatar(object.getString("retina"));
-        if (object.has("original"))
+        if (object.has("original") && !object.isNull("original"))
             team.setOriginalAvatar(object.getString("original"));
         if (object.has("subtitle") && !object.isNull("subtitle"))
             team.setSubtitle(object.getString("subtitle"));
