@@ -27,6 +27,7 @@ import com.cysatra.cockpit.fragments.payouts.PayoutLeaderboardsFragment;
 import com.cysatra.cockpit.fragments.payouts.PayoutsFragment;
 import com.cysatra.cockpit.models.Payout;
 import com.cysatra.cockpit.viewholders.PayoutViewHolder;
+import com.cysatra.cockpit.models.PreferencesManager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -42,6 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -276,5 +278,31 @@ public class PayoutsFantasyTest extends AppTest {
             if (o.getBoolean("selected")) picks.add((o.has("angler") ? o.getJSONObject("angler") : o.getJSONObject("boat")).getString("name"));
         }
         assertEquals(asList("Mia Harbor", "Sea Hunter"), picks);
+    }
+
+    @Test
+    public void ownFantasyTeamAfterAFailedUserFetchAndOnADayWithoutATeam() throws Exception {
+        PreferencesManager prefs = new PreferencesManager(RuntimeEnvironment.getApplication());
+        prefs.setAccessToken("expired");
+        start();
+        BaseFragment landing = (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContent);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragmentContent, FantasyFragment.newInstance(landing.tournament)).commit();
+        FantasyTeamFragment team = shown(FantasyTeamFragment.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        // Pulling asks for the user again, and the spinner stops though that fails too.
+        pull(team);
+        prefs.setAccessToken(new JSONObject(TeamDashboardTest.call("POST", "v2/oauth/token", null, new JSONObject()
+                .put("username", "fan@example.com").put("password", "fantasy").put("grant_type", "password")
+                .put("client_id", "cockpit-android").put("client_secret", "cockpit-android-secret").toString())).getString("access_token"));
+        pull(team);
+        waitFor(() -> texts(team.getView()).contains("Total Points: 332.5"));
+
+        // The server answers 404 for a day without a team: no picks and no points.
+        TournamentServer.data().getJSONArray("tournaments").getJSONObject(0).put("id", 999);
+        tap(team.getView(), ">");
+        waitFor(() -> texts(team.getView()).equals(asList("Finn Fan", "<", "Day 2", ">", "Total Points: 0",
+                "Add an Angler", "›", "Add a Boat", "›")));
     }
 }

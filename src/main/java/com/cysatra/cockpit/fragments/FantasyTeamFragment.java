@@ -119,9 +119,9 @@ public class FantasyTeamFragment extends BaseFragment implements FantasyTeamAdap
     public void refreshData() {
         super.refreshData();
 
-        // If a signed-in user is already loaded, that user is fetched again, which chains into
-        // loadSelections. Otherwise only the shown team's selections are reloaded.
-        if (mUser != null) {
+        // The own team fetches the signed-in user again (also when the first fetch failed), which
+        // chains into loadSelections. Another user's team only reloads its selections.
+        if (fantasyUser == null) {
             loadMe();
         } else {
             loadSelections();
@@ -159,16 +159,16 @@ public class FantasyTeamFragment extends BaseFragment implements FantasyTeamAdap
                             loadSelections();
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            // On a parse failure only the spinner is hidden. mUser keeps its
+                            // On a parse failure both indicators are hidden. mUser keeps its
                             // previous value and selections are not requested.
-                            progressBar.setVisibility(View.GONE);
+                            hideProgress();
                         }
                     }
 
                     @Override
                     public void onError(ANError error) {
                         showErrorDialog(error);
-                        progressBar.setVisibility(View.GONE);
+                        hideProgress();
                     }
                 });
     }
@@ -205,14 +205,18 @@ public class FantasyTeamFragment extends BaseFragment implements FantasyTeamAdap
                             setupRecyclerView(selections);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // An unreadable team shows as none, not as the last one shown.
+                            points = 0.0;
+                            setupRecyclerView(new ArrayList<FantasySelection>());
                         }
                     }
 
                     @Override
                     public void onError(ANError error) {
                         // A 404 means the user has no team for this day yet. It shows an empty
-                        // list instead of an error dialog.
+                        // list with no points instead of an error dialog.
                         if (error.getErrorCode() == 404) {
+                            points = 0.0;
                             setupRecyclerView(new ArrayList<FantasySelection>());
                         } else {
                             showErrorDialog(error);
