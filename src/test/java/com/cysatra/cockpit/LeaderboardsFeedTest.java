@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,6 +25,7 @@ import com.cysatra.cockpit.fragments.ActivityFeedFragment;
 import com.cysatra.cockpit.fragments.BaseFragment;
 import com.cysatra.cockpit.fragments.LeaderboardFragment;
 import com.cysatra.cockpit.fragments.StandingsFragment;
+import com.cysatra.cockpit.fragments.StatisticsFragment;
 import com.cysatra.cockpit.models.Standing;
 import com.cysatra.cockpit.models.Tournament;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -39,24 +41,37 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.TournamentServer;
+
 /** Leaderboards, the activity feed, profiles, participants, statistics and the sponsor banner. */
 public class LeaderboardsFeedTest extends AppTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private View root;
 
     private void start() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         root = activity.getWindow().getDecorView();
         waitFor(() -> texts(root).contains("Gamefish"));
+    }
+
+    /** Recreates the activity from its saved state, as after a rotation. */
+    private void recreate() {
+        controller.recreate();
+        activity = controller.get();
+        root = activity.getWindow().getDecorView();
     }
 
     private void drawer(int item) {
@@ -67,10 +82,16 @@ public class LeaderboardsFeedTest extends AppTest {
         return String.valueOf(activity.getSupportActionBar().getTitle());
     }
 
-    /** The shown fragment of the class that is its pager's current page, or null. */
+    /** The shown fragment of the class that is its pager's current page, at any depth, or null. */
     private BaseFragment shown(Class<?> c) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        return shown(activity.getSupportFragmentManager(), c);
+    }
+
+    private static BaseFragment shown(FragmentManager fm, Class<?> c) {
+        for (Fragment f : fm.getFragments()) {
             if (c.isInstance(f) && f.isVisible() && f.isMenuVisible() && f.getView().isShown()) return (BaseFragment) f;
+            BaseFragment child = f.isAdded() ? shown(f.getChildFragmentManager(), c) : null;
+            if (child != null) return child;
         }
         return null;
     }
@@ -362,6 +383,33 @@ public class LeaderboardsFeedTest extends AppTest {
         waitText(root, "Anglers");
         assertFalse(root.findViewById(R.id.days_tablayout).isShown());
         has(root, "Boats", "3", "Anglers", "5", "Teams", "2");
+    }
+
+    @Test
+    public void screensOwnTheirPagesAndSurviveRecreation() throws Exception {
+        // Boats only, without public payouts: a boat profile's pages are Feed and Stats.
+        TournamentServer.data().getJSONArray("tournaments").getJSONObject(0).put("participant_type", "boats").put("public_payouts", false);
+        start();
+        tap(root, "Gamefish");
+        waitText(root, "Sam Rivers");
+        activity.onBackPressed();
+        waitFor(() -> "Billfish Classic".equals(title()));
+        drawer(R.id.nav_statistics);
+        waitText(root, "Total Releases: 4");
+        // The standings' and the leaderboard's pages left with their screens.
+        assertEquals(List.of(StatisticsFragment.class),
+                activity.getSupportFragmentManager().getFragments().stream().map(Object::getClass).collect(Collectors.toList()));
+
+        recreate();
+        waitText(root, "Billfish Release");
+        recreate();
+        waitText(root, "Billfish Release");
+        tap(root, "Billfish Release");
+        waitText(root, "Reel Time");
+        tap(board(), "Reel Time");
+        waitFor(() -> "Boat Profile".equals(title()));
+        recreate();
+        waitText(root, "Billfish Release");
     }
 
     @Test

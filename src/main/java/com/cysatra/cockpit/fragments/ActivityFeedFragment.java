@@ -87,6 +87,30 @@ public class ActivityFeedFragment extends BaseFragment implements ActivityFeedRe
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tournament = savedInstanceState.getParcelable("tournament");
+            type = savedInstanceState.getString("type");
+            day = savedInstanceState.getInt("day");
+            team = savedInstanceState.getParcelable("team");
+            angler = savedInstanceState.getParcelable("angler");
+            boat = savedInstanceState.getParcelable("boat");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tournament", tournament);
+        outState.putString("type", type);
+        outState.putInt("day", day);
+        outState.putParcelable("team", team);
+        outState.putParcelable("angler", angler);
+        outState.putParcelable("boat", boat);
+    }
+
+    @Override
     public void refreshData() {
         super.refreshData();
         // Pull-to-refresh starts again from page 1, and later loadMore calls count up from there.

@@ -52,7 +52,8 @@ public class BoatProfileFragment extends BaseFragment {
 
 
     /**
-     * The values are set straight on the fields, and onCreateView reads them.
+     * The values are set straight on the fields, and onCreateView reads them; onSaveInstanceState
+     * keeps them for a system-created instance.
      */
     public static BoatProfileFragment newInstance(Tournament tournament, Boat boat, String prevTitle) {
         BoatProfileFragment fragment = new BoatProfileFragment();
@@ -66,6 +67,11 @@ public class BoatProfileFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tournament = savedInstanceState.getParcelable("tournament");
+            boat = savedInstanceState.getParcelable("boat");
+            prevTitle = savedInstanceState.getString("prevTitle");
+        }
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         if (actionBar != null) {
@@ -73,6 +79,14 @@ public class BoatProfileFragment extends BaseFragment {
             // The title set here is swapped back to prevTitle in onDetach.
             actionBar.setTitle("Boat Profile");
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tournament", tournament);
+        outState.putParcelable("boat", boat);
+        outState.putString("prevTitle", prevTitle);
     }
 
     @Override

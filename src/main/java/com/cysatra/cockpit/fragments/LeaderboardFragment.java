@@ -69,6 +69,26 @@ public class LeaderboardFragment extends BaseFragment implements UpdateableFragm
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tournament = savedInstanceState.getParcelable("tournament");
+            mLeaderboard = (Leaderboard) savedInstanceState.getSerializable("leaderboard");
+            mDay = savedInstanceState.getString("day");
+            mAnglerType = savedInstanceState.getString("anglerType");
+            // A page the standings pager builds again already has the selected type.
+            if (mtype == null) {
+                mtype = savedInstanceState.getString("type");
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tournament", tournament);
+        outState.putSerializable("leaderboard", mLeaderboard);
+        outState.putString("day", mDay);
+        outState.putString("type", mtype);
+        outState.putString("anglerType", mAnglerType);
     }
 
     @Override
@@ -172,13 +192,14 @@ public class LeaderboardFragment extends BaseFragment implements UpdateableFragm
                     public void onResponse(JSONObject response) {
                         Log.d("Get tournament", response.toString());
                         try {
-                            // A body without "data" ends in the catch and leaves the list hidden
-                            // when it was not a swipe refresh.
+                            // A body without "data" ends in the catch and shows an empty board.
                             JSONArray dataArray = response.getJSONArray("data");
                             standings = Standing.createStandings(dataArray);
                             setupListView();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            standings = new ArrayList<>();
+                            setupListView();
                         }
                         swipeRefreshLayout.setRefreshing(false);
                         progressBar.setVisibility(View.GONE);
@@ -208,14 +229,14 @@ public class LeaderboardFragment extends BaseFragment implements UpdateableFragm
             @Override
             public void onItemClick(AdapterView<?> adapterView, View itemView, int i, long l) {
                 Standing standing = standings.get(i);
-                // A row opens its angler first, then its boat, then its team; a row with none does
-                // nothing.
+                // A row opens its angler first, then its boat, then its team, over the standings
+                // screen that holds this page; a row with none does nothing.
                 if (standing.angler != null) {
-                    showAngler(standing.angler);
+                    ((BaseFragment) getParentFragment()).showAngler(standing.angler);
                 } else if (standing.boat != null) {
-                    showBoat(standing.boat);
+                    ((BaseFragment) getParentFragment()).showBoat(standing.boat);
                 } else if (standing.team != null) {
-                    showTeam(standing.team);
+                    ((BaseFragment) getParentFragment()).showTeam(standing.team);
                 }
             }
         });

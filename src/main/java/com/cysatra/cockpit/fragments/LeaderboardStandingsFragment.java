@@ -34,8 +34,8 @@ public class LeaderboardStandingsFragment extends BaseFragment {
     private TabLayout tabLayout;
     private TabLayout typeTabs;
     /**
-     * Set only by the factory, so the drawer toggle is restored on detach only for instances made
-     * that way.
+     * Set only by the factory (and kept across recreation), so the drawer toggle is restored on
+     * detach only for instances made that way.
      */
     private boolean reenabletitle = false;
 
@@ -54,6 +54,11 @@ public class LeaderboardStandingsFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(false);
+        if (savedInstanceState != null) {
+            tournament = savedInstanceState.getParcelable("tournament");
+            currentLeaderboard = (Leaderboard) savedInstanceState.getSerializable("leaderboard");
+            reenabletitle = savedInstanceState.getBoolean("reenabletitle");
+        }
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null && currentLeaderboard != null) {
@@ -62,10 +67,22 @@ public class LeaderboardStandingsFragment extends BaseFragment {
             actionBar.setDisplayShowTitleEnabled(true);
         }
 
-        // The first category is the default type; with none the type stays "boats".
-        if (currentLeaderboard != null && currentLeaderboard.categories.size() > 0) {
+        // A restored screen keeps its type; otherwise the first category is the default type, and
+        // with none the type stays "boats".
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getString("type");
+        } else if (currentLeaderboard != null && currentLeaderboard.categories.size() > 0) {
             type = currentLeaderboard.categories.get(0);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tournament", tournament);
+        outState.putSerializable("leaderboard", currentLeaderboard);
+        outState.putBoolean("reenabletitle", reenabletitle);
+        outState.putString("type", type);
     }
 
     @Override
@@ -73,7 +90,7 @@ public class LeaderboardStandingsFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_standings, container, false);
 
-        mPagerAdapter = new PagerAdapter(getFragmentManager());
+        mPagerAdapter = new PagerAdapter(getChildFragmentManager());
         mViewPager = (ViewPager) view.findViewById(R.id.standings_viewpage);
         tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         typeTabs = (TabLayout) view.findViewById(R.id.days_tablayout);
@@ -137,11 +154,9 @@ public class LeaderboardStandingsFragment extends BaseFragment {
         }
 
         if (currentLeaderboard.categories.size() > 1) {
-            int i = 0;
             for (String category : currentLeaderboard.categories) {
-                // Only the first category tab is selected.
-                typeTabs.addTab(typeTabs.newTab().setText(category.toUpperCase()),i==0);
-                i++;
+                // Only the tab of the current type is selected.
+                typeTabs.addTab(typeTabs.newTab().setText(category.toUpperCase()), category.equalsIgnoreCase(type));
             }
 
             typeTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

@@ -59,9 +59,12 @@ public class StandingsFragment extends BaseFragment implements LeaderboardsFragm
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tournament = savedInstanceState.getParcelable("tournament");
+        }
 
-        // Needs an AppCompatActivity host; the title uses tournament, so newInstance must have set
-        // it before this runs.
+        // Needs an AppCompatActivity host; the title uses tournament, set by newInstance or
+        // restored above.
         final AppCompatActivity activity = (AppCompatActivity)getActivity();
         ActionBar actionBar = activity.getSupportActionBar();
 
@@ -75,6 +78,12 @@ public class StandingsFragment extends BaseFragment implements LeaderboardsFragm
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tournament", tournament);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -82,8 +91,8 @@ public class StandingsFragment extends BaseFragment implements LeaderboardsFragm
                 false);
 
         // FragmentStatePagerAdapter builds the tab fragments lazily through getItem, passing this
-        // fragment so they can report taps back to it.
-        pagerAdapter = new PagerAdapter(getFragmentManager(), this);
+        // fragment so they can report taps back to it; they are this fragment's children.
+        pagerAdapter = new PagerAdapter(getChildFragmentManager(), this);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
         viewPager.setAdapter(pagerAdapter);
@@ -172,7 +181,8 @@ public class StandingsFragment extends BaseFragment implements LeaderboardsFragm
             if(position == 0)
                 frag = LeaderboardsFragment.newInstance(tournament, fragment);
             else
-                frag = PayoutsFragment.newInstance(tournament, fragment,  currentTitle());
+                // No title to put back: the page leaves with this screen, which sets its own.
+                frag = PayoutsFragment.newInstance(tournament, fragment, null);
             return frag;
         }
 

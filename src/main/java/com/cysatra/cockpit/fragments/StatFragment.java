@@ -114,6 +114,33 @@ public class StatFragment extends BaseFragment implements UpdateableFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tournament = savedInstanceState.getParcelable("tournament");
+            selectedTitle = savedInstanceState.getString("selectedTitle");
+            angler = savedInstanceState.getParcelable("angler");
+            team = savedInstanceState.getParcelable("team");
+            boat = savedInstanceState.getParcelable("boat");
+            // A page the statistics pager builds again already has the selected day.
+            if (day == null) {
+                day = savedInstanceState.getInt("day");
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tournament", tournament);
+        outState.putString("selectedTitle", selectedTitle);
+        outState.putParcelable("angler", angler);
+        outState.putParcelable("team", team);
+        outState.putParcelable("boat", boat);
+        outState.putInt("day", day);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -237,12 +264,12 @@ public class StatFragment extends BaseFragment implements UpdateableFragment {
                                 stats = Stat.createStats(jStats);
                                 setupTotalLabel();
                             }
-                            // setupListView is skipped when parsing fails, so the list and
-                            // progress state stay as loadStats left them.
                             setupListView();
 
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            // stats is still the empty list, so the empty message shows.
+                            setupListView();
                         }
 
                         swipeRefreshLayout.setRefreshing(false);

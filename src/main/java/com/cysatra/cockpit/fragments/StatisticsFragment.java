@@ -29,8 +29,8 @@ public class StatisticsFragment extends BaseFragment {
     private TabLayout tabLayout;
     private TabLayout dayTabs;
     /**
-     * The pages by position, filled by the adapter's getItem as the pager creates them; a page
-     * the state adapter recreates replaces the old entry.
+     * The pages by position, filled by the adapter's instantiateItem as the pager creates or
+     * restores them; a page the state adapter recreates replaces the old entry.
      */
     private HashMap<Integer, StatFragment> fragments = new HashMap<>();
     /**
@@ -48,7 +48,18 @@ public class StatisticsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tournament = savedInstanceState.getParcelable("tournament");
+            day = savedInstanceState.getInt("day");
+        }
         setHasOptionsMenu(false);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tournament", tournament);
+        outState.putInt("day", day);
     }
 
     @Override
@@ -56,9 +67,8 @@ public class StatisticsFragment extends BaseFragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_standings, container, false);
-        // Uses the parent fragment manager rather than the child manager, so the pages are not
-        // owned by this fragment.
-        mPagerAdapter = new PagerAdapter(getFragmentManager());
+        // The pages are this fragment's children.
+        mPagerAdapter = new PagerAdapter(getChildFragmentManager());
         mViewPager = view.findViewById(R.id.standings_viewpage);
         tabLayout = view.findViewById(R.id.tabs);
         dayTabs = view.findViewById(R.id.days_tablayout);
@@ -77,13 +87,14 @@ public class StatisticsFragment extends BaseFragment {
         }
 
         // With zero fishing days no day tabs are added and the row stays empty; "Total" is added
-        // selected, the day tabs unselected.
+        // selected, the day tabs unselected, and then the restored day is selected.
         if(tournament.getFishingDays() > 0) {
             dayTabs.addTab(dayTabs.newTab().setText("Total"));
             for (int i = 0; i < tournament.getFishingDays(); i++) {
                 TabLayout.Tab tab = dayTabs.newTab().setText(String.format("Day %s", i + 1));
                 dayTabs.addTab(tab, false);
             }
+            dayTabs.getTabAt(day).select();
         }
         setupViewPager(mViewPager, tabLayout);
 
@@ -216,6 +227,13 @@ public class StatisticsFragment extends BaseFragment {
         public Fragment getItem(int position) {
             // New pages start at the currently selected day so a recreated page keeps the filter.
             StatFragment fragment = StatFragment.newInstance(tournament, tournament.statTypes.get(position).toLowerCase(), day);
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Also reached for the pages the manager restored, which getItem does not build.
+            StatFragment fragment = (StatFragment) super.instantiateItem(container, position);
             fragments.put(position, fragment);
             return fragment;
         }

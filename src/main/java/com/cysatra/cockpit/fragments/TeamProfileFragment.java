@@ -71,6 +71,11 @@ public class TeamProfileFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tournament = savedInstanceState.getParcelable("tournament");
+            team = savedInstanceState.getParcelable("team");
+            prevTitle = savedInstanceState.getString("prevTitle");
+        }
         // Assumes the host is an AppCompatActivity; any other host throws a ClassCastException
         // here.
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -79,6 +84,14 @@ public class TeamProfileFragment extends BaseFragment {
             actionBar.setTitle("Team Profile");
         }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tournament", tournament);
+        outState.putParcelable("team", team);
+        outState.putString("prevTitle", prevTitle);
     }
 
     @Override

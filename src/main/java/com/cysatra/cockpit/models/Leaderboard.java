@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * A leaderboard of the tournament. Its rows come from leaderboards/{leaderboardID}.json per day
  * and category.
  */
-public class Leaderboard {
+public class Leaderboard implements java.io.Serializable {
     public String leaderboardID;
     public String name;
     public ArrayList<String> categories = new ArrayList<>();

@@ -60,8 +60,9 @@ public class PayoutsFragment extends BaseFragment implements PayoutRecyclerViewA
     public PayoutsFragment() {}
 
     /**
-     * The listener is kept only in a field and is not saved with the instance state, so after
-     * recreation taps fall back to the built-in navigation.
+     * The listener is kept only in a field and is not saved with the instance state; after
+     * recreation it is the fragment holding this page, and without one taps fall back to the
+     * built-in navigation.
      */
     public static PayoutsFragment newInstance(Tournament tournament, OnPayoutInteractionListener listener, String prevTitle) {
         PayoutsFragment fragment = new PayoutsFragment();
@@ -75,11 +76,12 @@ public class PayoutsFragment extends BaseFragment implements PayoutRecyclerViewA
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Only the tournament and previous title are restored from saved state; the listener is
-        // not saved and stays null.
+        // The tournament and previous title are restored from saved state; the listener is not
+        // saved, and is the holding fragment, if any.
         if (savedInstanceState != null) {
             tournament = savedInstanceState.getParcelable("tournament");
             prevTitle = savedInstanceState.getString("prevTitle");
+            listener = (OnPayoutInteractionListener) getParentFragment();
         }
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
