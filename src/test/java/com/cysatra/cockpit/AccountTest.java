@@ -73,6 +73,18 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void leavingBeforeTheSignInAnswers() throws Exception {
+        MainActivity a = start();
+        nav(a, R.id.nav_login);
+        login(a, "captain@example.com", "reelfish");
+        // The token comes back to a screen that is gone.
+        nav(a, R.id.nav_gallery);
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNotNull(content(a).findViewById(R.id.gridview));
+    }
+
+    @Test
     public void forgotPassword() throws Exception {
         MainActivity a = start();
         nav(a, R.id.nav_login);

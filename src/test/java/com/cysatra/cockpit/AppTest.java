@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -74,5 +76,16 @@ public abstract class AppTest {
             }
         }
         return texts;
+    }
+
+    /** Puts in the fragment's place the one the system would build again: empty constructor, the old one's saved state. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T restored(T f) throws Exception {
+        FragmentManager fm = f.getParentFragmentManager();
+        T again = (T) f.getClass().getConstructor().newInstance();
+        again.setInitialSavedState(fm.saveFragmentInstanceState(f));
+        fm.beginTransaction().remove(f).add(f.getId(), again).commit();
+        waitFor(() -> again.getView() != null);
+        return again;
     }
 }

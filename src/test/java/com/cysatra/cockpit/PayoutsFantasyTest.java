@@ -23,6 +23,7 @@ import com.cysatra.cockpit.fragments.FantasySelectionsFragment;
 import com.cysatra.cockpit.fragments.FantasyTeamFragment;
 import com.cysatra.cockpit.fragments.OverallMoneyFragment;
 import com.cysatra.cockpit.fragments.payouts.PayoutEntriesFragment;
+import com.cysatra.cockpit.fragments.payouts.PayoutFragment;
 import com.cysatra.cockpit.fragments.payouts.PayoutLeaderboardsFragment;
 import com.cysatra.cockpit.fragments.payouts.PayoutsFragment;
 import com.cysatra.cockpit.models.Payout;
@@ -196,6 +197,17 @@ public class PayoutsFantasyTest extends AppTest {
         BoatProfileFragment profile = shown(BoatProfileFragment.class);
         assertEquals(asList("Sea Hunter", "60' Hatteras"), texts(profile.getView()).subList(0, 2));
         assertEquals("Boat Profile", title());
+    }
+
+    @Test
+    public void payoutScreenBuiltAgainFromItsState() throws Exception {
+        start();
+        tap(root, "Prizes");
+        tap(root, "Gamefish Jackpot\n");
+        shown(PayoutEntriesFragment.class);
+        PayoutFragment payout = restored(shown(PayoutFragment.class));
+        assertEquals("Gamefish Jackpot", title());
+        waitFor(() -> texts(payout.getView()).containsAll(asList("Payouts", "Entries", "Daily Dolphin", "Daily Sailfish", "Sea Hunter", "60' Hatteras")));
     }
 
     @Test

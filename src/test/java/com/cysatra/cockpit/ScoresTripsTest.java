@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.cysatra.cockpit.activities.*;
 import com.cysatra.cockpit.adapters.TripsRecyclerViewAdapter;
+import com.cysatra.cockpit.fragments.account.UserScoresFragment;
 import com.cysatra.cockpit.models.*;
 import com.google.android.material.navigation.NavigationView;
 
@@ -255,6 +256,14 @@ public class ScoresTripsTest extends AppTest {
         assertEquals("Are you sure you want to delete this score?", dialog(OK));
         waitFor(del::isFinishing);
         assertNull(score("6"));
+    }
+
+    @Test
+    public void manageScoresBuiltAgainFromItsState() throws Exception {
+        MainActivity main = account("Manage Scores");
+        see(root(main), "Jun 10 - 9:15 AM");
+        UserScoresFragment scores = restored((UserScoresFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContent));
+        see(scores.getView(), "Jun 10 - 9:15 AM");
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.cysatra.cockpit.activities.AnglerFormActivity;
 import com.cysatra.cockpit.activities.BoatFormActivity;
 import com.cysatra.cockpit.activities.CrewFormActivity;
 import com.cysatra.cockpit.activities.MainActivity;
+import com.cysatra.cockpit.fragments.account.TeamFragment;
 import com.cysatra.cockpit.models.PreferencesManager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -142,6 +143,17 @@ public class TeamDashboardTest extends AppTest {
         activity.onBackPressed();
         waitFor(() -> texts(root).contains("Manage Boat"));
         assertEquals("Account Dashboard", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void boatDashboardBuiltAgainFromItsState() throws Exception {
+        openAccount("Manage Boat");
+        // With the crew shown, all three pages are alive and saved with the dashboard.
+        tab("Crew");
+        waitFor(() -> texts(root).contains("Luis Gaff"));
+        TeamFragment team = restored((TeamFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContent));
+        // The loaded dashboard opens on its first tab.
+        waitFor(() -> texts(team.getView()).containsAll(Arrays.asList("Reel Time", "Crew", "Trip # 2 - ended", "Mia Harbor")));
     }
 
     @Test

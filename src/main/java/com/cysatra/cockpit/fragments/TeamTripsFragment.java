@@ -51,6 +51,26 @@ public class TeamTripsFragment extends BaseFragment implements UpdateableFragmen
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tournament = savedInstanceState.getParcelable("tournament");
+            mTrips = savedInstanceState.getParcelableArrayList("trips");
+            mAnglers = savedInstanceState.getParcelableArrayList("anglers");
+            mBoat = savedInstanceState.getParcelable("boat");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tournament", tournament);
+        outState.putParcelableArrayList("trips", mTrips);
+        outState.putParcelableArrayList("anglers", mAnglers);
+        outState.putParcelable("boat", mBoat);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * A payout division; its entered boats come from divisions/{serverID}.json.
  */
-public class Division {
+public class Division implements java.io.Serializable {
     public String serverID;
     public String title;
     public int entries;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * A payout (calcutta or prize) of the tournament, with the division whose boats are entered in it.
  */
-public class Payout {
+public class Payout implements java.io.Serializable {
     public String serverID;
     public String name;
     public String overview;

@@ -70,6 +70,26 @@ public class AnglersFragment extends BaseFragment implements UpdateableFragment,
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tournament = savedInstanceState.getParcelable("tournament");
+            mBoat = savedInstanceState.getParcelable("boat");
+            team = savedInstanceState.getParcelable("team");
+            isManaging = savedInstanceState.getBoolean("managing");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tournament", tournament);
+        outState.putParcelable("boat", mBoat);
+        outState.putParcelable("team", team);
+        outState.putBoolean("managing", isManaging);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 

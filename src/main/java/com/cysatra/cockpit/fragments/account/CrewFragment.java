@@ -61,6 +61,24 @@ public class CrewFragment extends BaseFragment implements UpdateableFragment, Cr
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tournament = savedInstanceState.getParcelable("tournament");
+            mBoat = savedInstanceState.getParcelable("boat");
+            isManaging = savedInstanceState.getBoolean("managing");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tournament", tournament);
+        outState.putParcelable("boat", mBoat);
+        outState.putBoolean("managing", isManaging);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 

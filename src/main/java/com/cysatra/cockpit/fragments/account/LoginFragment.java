@@ -43,7 +43,8 @@ public class LoginFragment extends BaseFragment implements SignupFragment.OnSign
 
     /**
      * The listener lives only in a field, so it is lost if the system recreates the fragment;
-     * onLogin and createAccountClicked then take the no-listener paths.
+     * onLogin and createAccountClicked then take the no-listener paths. The tournament is kept by
+     * onSaveInstanceState.
      */
     public static LoginFragment newInstance(Tournament tournament, OnLoginListener listener) {
         LoginFragment fragment = new LoginFragment();
@@ -55,6 +56,15 @@ public class LoginFragment extends BaseFragment implements SignupFragment.OnSign
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tournament = savedInstanceState.getParcelable("tournament");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tournament", tournament);
     }
 
     @Override
@@ -145,8 +155,11 @@ public class LoginFragment extends BaseFragment implements SignupFragment.OnSign
                 // The response carries the access token, so its body is not logged
                 Log.d("Get Messages", "Token response received");
 
-                // The return value is unused, and the call throws if the fragment has already been
-                // detached when the response arrives.
+                // A reply that arrives after the user left this screen is dropped; the call below,
+                // whose value is unused, needs the activity.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().getApplicationContext().getPackageName();
 
                 try {
@@ -163,6 +176,9 @@ public class LoginFragment extends BaseFragment implements SignupFragment.OnSign
             }
             @Override
             public void onError(ANError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Every failure, including network errors, is shown as bad credentials.
                 LoginFragment.this.showAlertDialog("Invalid email or password");
                 progressBar.setVisibility(View.GONE);

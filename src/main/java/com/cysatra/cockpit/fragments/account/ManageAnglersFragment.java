@@ -54,6 +54,10 @@ public class ManageAnglersFragment extends BaseFragment implements AnglersRecycl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tournament = savedInstanceState.getParcelable("tournament");
+            mUser = savedInstanceState.getParcelable("user");
+        }
         // BaseFragment.onDetach puts the dashboard's title back.
         prevTitle = currentTitle();
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -61,6 +65,13 @@ public class ManageAnglersFragment extends BaseFragment implements AnglersRecycl
             actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setTitle("Manage Anglers");
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tournament", tournament);
+        outState.putParcelable("user", mUser);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class TeamFragment extends BaseFragment {
 
         // Adapter data is null until loadDashboard succeeds; the tournament is the only field
         // known up front.
-        mPagerAdapter = new TeamPagerAdapter(getFragmentManager());
+        mPagerAdapter = new TeamPagerAdapter(getChildFragmentManager());
         mPagerAdapter.mTournament = tournament;
 
         mViewPager = view.findViewById(R.id.viewPager);

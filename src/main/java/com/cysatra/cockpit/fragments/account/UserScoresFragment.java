@@ -63,6 +63,13 @@ public class UserScoresFragment extends BaseFragment implements ScoresRecyclerVi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tournament = savedInstanceState.getParcelable("tournament");
+            mUser = savedInstanceState.getParcelable("user");
+            boat = savedInstanceState.getParcelable("boat");
+            team = savedInstanceState.getParcelable("team");
+            mScores = savedInstanceState.getParcelableArrayList("scores");
+        }
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayShowTitleEnabled(true);
@@ -71,6 +78,16 @@ public class UserScoresFragment extends BaseFragment implements ScoresRecyclerVi
         // onAttach always runs before onCreate, so mListener is already set here.
         mListener.showDrawerToggle(false);
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tournament", tournament);
+        outState.putParcelable("user", mUser);
+        outState.putParcelable("boat", boat);
+        outState.putParcelable("team", team);
+        outState.putParcelableArrayList("scores", mScores);
     }
 
     @Override

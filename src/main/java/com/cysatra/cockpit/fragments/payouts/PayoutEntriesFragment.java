@@ -37,8 +37,8 @@ public class PayoutEntriesFragment extends BaseFragment implements PayoutEntries
     private RecyclerView recyclerView;
 
     /**
-     * Fields are set directly rather than through arguments, so a fragment recreated by the system
-     * through the empty constructor has a null payout and tournament.
+     * Fields are set directly rather than through arguments; onSaveInstanceState keeps them for a
+     * fragment the system recreates through the empty constructor.
      */
     public static PayoutEntriesFragment newInstance(Payout payout, Tournament tournament) {
         PayoutEntriesFragment fragment = new PayoutEntriesFragment();
@@ -56,6 +56,17 @@ public class PayoutEntriesFragment extends BaseFragment implements PayoutEntries
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tournament = savedInstanceState.getParcelable("tournament");
+            payout = (Payout) savedInstanceState.getSerializable("payout");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tournament", tournament);
+        outState.putSerializable("payout", payout);
     }
 
     @Override
@@ -134,6 +145,7 @@ public class PayoutEntriesFragment extends BaseFragment implements PayoutEntries
 
     @Override
     public void onBoatInteraction(Boat boat) {
-        showBoat(boat);
+        // The profile hides the payout screen this page belongs to.
+        ((BaseFragment) getParentFragment()).showBoat(boat);
     }
 }

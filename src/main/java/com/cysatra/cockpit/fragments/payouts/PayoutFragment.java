@@ -33,8 +33,8 @@ public class PayoutFragment extends BaseFragment {
     private TabLayout tabLayout;
 
     /**
-     * The payout and tournament are held only in fields, so this fragment must be built through
-     * this factory to have data for its title and tabs.
+     * The payout and tournament are held in fields, so this fragment must be built through this
+     * factory to have data for its title and tabs; onSaveInstanceState keeps them for a recreation.
      */
     public static PayoutFragment newInstance(Payout payout, Tournament tournament, String prevTitle) {
         PayoutFragment fragment = new PayoutFragment();
@@ -51,13 +51,17 @@ public class PayoutFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tournament = savedInstanceState.getParcelable("tournament");
+            payout = (Payout) savedInstanceState.getSerializable("payout");
+            prevTitle = savedInstanceState.getString("prevTitle");
+        }
 
         ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
 
         if(actionBar != null) {
             actionBar.setDisplayShowTitleEnabled(true);
-            // The title is taken from the payout, which is null when the fragment is recreated
-            // without this factory.
+            // The title is taken from the payout.
             actionBar.setTitle(payout.name);
 
             actionBar.setBackgroundDrawable(new ColorDrawable(MyConstants.primaryColor));
@@ -73,13 +77,21 @@ public class PayoutFragment extends BaseFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tournament", tournament);
+        outState.putSerializable("payout", payout);
+        outState.putString("prevTitle", prevTitle);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_payout_viewpager, container, false);
 
-        // The child pages are created through this fragment's own fragment manager rather than a
-        // child manager.
-        pagerAdapter = new PagerAdapter(getFragmentManager());
+        // The child pages live in this fragment's child manager, so they are kept and restored
+        // with it.
+        pagerAdapter = new PagerAdapter(getChildFragmentManager());
         viewPager = (ViewPager)view.findViewById(R.id.payout_viewpager);
         tabLayout = (TabLayout)view.findViewById(R.id.payout_tabs);
 

@@ -34,8 +34,8 @@ public class PayoutLeaderboardsFragment extends BaseFragment implements PayoutLe
     private RecyclerView recyclerView;
 
     /**
-     * The payout and tournament are held only in fields, so they are null after system recreation
-     * through the empty constructor.
+     * The payout and tournament are held in fields; onSaveInstanceState keeps them for a fragment
+     * the system recreates through the empty constructor.
      */
     public static PayoutLeaderboardsFragment newInstance(Payout payout, Tournament tournament) {
         PayoutLeaderboardsFragment fragment = new PayoutLeaderboardsFragment();
@@ -49,6 +49,22 @@ public class PayoutLeaderboardsFragment extends BaseFragment implements PayoutLe
      * fragment (e.g. upon screen orientation changes).
      */
     public PayoutLeaderboardsFragment() {}
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tournament = savedInstanceState.getParcelable("tournament");
+            payout = (Payout) savedInstanceState.getSerializable("payout");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tournament", tournament);
+        outState.putSerializable("payout", payout);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
