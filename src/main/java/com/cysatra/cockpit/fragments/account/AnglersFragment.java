@@ -206,14 +206,15 @@ public class AnglersFragment extends BaseFragment implements UpdateableFragment,
                     e.printStackTrace();
                 }
 
-                // Runs even when parsing fails, so the list is shown again after a bad response.
-                // onError does not do this, so after a failed load the list stays invisible.
+                // Runs even when parsing fails, so the list is shown again after a bad response;
+                // onError shows it again too.
                 recyclerView.setVisibility(View.VISIBLE);
                 swipeRefreshLayout.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
             }
             @Override
             public void onError(ANError error) {
+                recyclerView.setVisibility(View.VISIBLE);
                 swipeRefreshLayout.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
             }

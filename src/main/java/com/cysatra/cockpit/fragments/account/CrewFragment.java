@@ -198,8 +198,7 @@ public class CrewFragment extends BaseFragment implements UpdateableFragment, Cr
                     e.printStackTrace();
                 }
 
-                // Runs even when parsing fails. onError skips it, so the list stays invisible
-                // after a network error.
+                // Runs even when parsing fails; onError shows the list again too.
                 recyclerView.setVisibility(View.VISIBLE);
                 swipeRefreshLayout.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
@@ -207,6 +206,7 @@ public class CrewFragment extends BaseFragment implements UpdateableFragment, Cr
 
             @Override
             public void onError(ANError error) {
+                recyclerView.setVisibility(View.VISIBLE);
                 swipeRefreshLayout.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
             }

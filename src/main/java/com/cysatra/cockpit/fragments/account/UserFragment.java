@@ -202,21 +202,18 @@ public class UserFragment extends BaseFragment {
                     if (!cacheDir.getCanonicalPath().equals(tempFile.getCanonicalFile().getParent())) {
                         return;
                     }
-                    InputStream in = getActivity().getContentResolver().openInputStream(returnUri);
-                    Log.e("InputStream Size", "Size " + in);
-                    // available() may report 0 for content streams, so keep a usable minimum size
-                    byte[] buffer = new byte[Math.max(Math.min(in.available(), 1024 * 1024), 8192)];
-                    FileOutputStream out = new FileOutputStream(tempFile);
-                    int bytesRead;
-                    while ( (bytesRead = in.read(buffer)) != -1 ) {
-                        out.write(buffer, 0, bytesRead);
+                    // Both streams are closed when the copy ends, also when it throws.
+                    try (InputStream in = getActivity().getContentResolver().openInputStream(returnUri);
+                         FileOutputStream out = new FileOutputStream(tempFile)) {
+                        Log.e("InputStream Size", "Size " + in);
+                        // available() may report 0 for content streams, so keep a usable minimum size
+                        byte[] buffer = new byte[Math.max(Math.min(in.available(), 1024 * 1024), 8192)];
+                        int bytesRead;
+                        while ( (bytesRead = in.read(buffer)) != -1 ) {
+                            out.write(buffer, 0, bytesRead);
+                        }
                     }
                     Log.e("File Size", "Size " + tempFile.length());
-
-                    // The streams are closed only on the success path. An IOException thrown
-                    // during the copy skips both closes.
-                    in.close();
-                    out.close();
                     // An empty copy is never uploaded.
                     if (tempFile.length() > 0) {
                         uploadFile(tempFile);
