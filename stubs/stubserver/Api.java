@@ -664,8 +664,14 @@ class Api {
         return data(days);
     }
 
-    /** SearchTournaments: startDate (ends on or after), endDate (starts on or before), seriesCode, isFishOn, page (10 a page). */
+    /**
+     * SearchTournaments: startDate (ends on or after), endDate (starts on or before), seriesCode, isFishOn, page (10 a page).
+     * A "search_error" in the data makes it answer as a GraphQL server that cannot run the query: that error and no data.
+     */
     static Object graphql(Req r) throws Exception {
+        if (Store.db.has("search_error")) {
+            return new JSONObject().put("errors", new JSONArray().put(new JSONObject().put("message", Store.db.getString("search_error"))));
+        }
         String start = r.v("variables[startDate]"), end = r.v("variables[endDate]"), series = r.v("variables[seriesCode]"), fishOn = r.v("variables[isFishOn]");
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject t : all("tournaments")) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import java.lang.reflect.Field;
@@ -58,6 +59,15 @@ public abstract class AppTest {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Opens a screen over the shown one and goes back, so the shown one builds its view again. */
+    public static View back(FragmentActivity a) throws Exception {
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContent, new Fragment()).addToBackStack(null).commit();
+        waitFor(() -> true);
+        a.getSupportFragmentManager().popBackStack();
+        waitFor(() -> true);
+        return a.findViewById(R.id.fragmentContent);
     }
 
     /** The texts of the shown TextViews (buttons included) under the view, in layout order. */

@@ -21,19 +21,25 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.androidnetworking.error.ANError;
 import com.cysatra.cockpit.activities.MainActivity;
 import com.cysatra.cockpit.activities.MediaActivity;
+import com.cysatra.cockpit.fragments.BaseFragment;
 import com.cysatra.cockpit.fragments.BoatProfileFragment;
+import com.cysatra.cockpit.fragments.LaydayFragment;
 import com.cysatra.cockpit.fragments.LaydaysFragment;
 import com.cysatra.cockpit.fragments.PhotoFragment;
+import com.cysatra.cockpit.fragments.WebFragment;
 import com.cysatra.cockpit.models.Tournament;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -117,6 +123,14 @@ public class ContentTest extends AppTest {
         // The tournament's text color is legible on white rows.
         TextView title = list.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.title_view);
         assertNotEquals(Color.WHITE, title.getCurrentTextColor());
+
+        // Back on the screen, each day and event shows once.
+        RecyclerView again = back(activity).findViewById(R.id.recycler_view);
+        waitFor(() -> again.getAdapter() != null);
+        assertEquals(11, again.getAdapter().getItemCount());
+
+        // A failure without a response has no body, and shows nothing.
+        ((BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContent)).showErrorDialog(new ANError(null, 0, new IOException("no connection")));
     }
 
     @Test
@@ -130,6 +144,17 @@ public class ContentTest extends AppTest {
         // No audio url, and the code is not MONGO: no such entries.
         assertNull(menu().findItem(R.id.nav_audio));
         assertNull(menu().findItem(R.id.nav_weigh_stations));
+
+        // Back on the screen, the rules show again.
+        WebView rebuilt = back(activity).findViewById(R.id.webView);
+        waitFor(() -> shadowOf(rebuilt).getLastLoadDataWithBaseURL() != null);
+
+        // Left before the rules arrive.
+        activity.onNavigationItemSelected(menu().findItem(R.id.nav_rules));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onNavigationItemSelected(menu().findItem(R.id.nav_schedule));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        NavigationTest.settle();
     }
 
     /** The current day page of the laydays screen. */
@@ -158,10 +183,13 @@ public class ContentTest extends AppTest {
         waitFor(() -> texts(page(pager)).contains("No boats"));
         assertEquals(0, list(pager).getAdapter().getItemCount());
 
-        // The last day follows the filter as the others do.
-        pager.setCurrentItem(2);
+        // The last day follows the filter as the others do; the first day's page, destroyed on the
+        // way, no longer does.
+        pager.setCurrentItem(2, false);
         waitFor(() -> list(pager) != null && list(pager).getAdapter() != null);
         assertEquals(asList("Reel Time"), names(list(pager)));
+        Fragment laydays = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContent);
+        for (Object page : (List<?>) ReflectionHelpers.getField(laydays, "fragments")) assertTrue(((Fragment) page).isAdded());
         filter.getTabAt(0).select();
         waitFor(() -> names(list(pager)).equals(asList("Blue Horizon")));
 
@@ -169,6 +197,15 @@ public class ContentTest extends AppTest {
         waitFor(() -> true);
         assertEquals("Boat Profile", title());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContent) instanceof BoatProfileFragment);
+
+        // Back on the screen, its day page shows its boats again.
+        activity.onBackPressed();
+        ViewPager again = back(activity).findViewById(R.id.standings_viewpage);
+        waitFor(() -> list(again) != null && list(again).getAdapter() != null && list(again).getAdapter().getItemCount() > 0);
+        assertEquals(asList("Blue Horizon"), names(list(again)));
+        // Left, the screen takes its day pages with it.
+        tap(R.id.nav_schedule);
+        assertFalse(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof LaydayFragment));
     }
 
     /** At the list's end, a finger drags it up and lets go. */
@@ -252,6 +289,10 @@ public class ContentTest extends AppTest {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         // Started without a url, it closes.
         assertTrue(Robolectric.buildActivity(MediaActivity.class).setup().get().isFinishing());
+        // Back on the screen, the videos show again.
+        RecyclerView again = back(activity).findViewById(R.id.recycler_view);
+        waitFor(() -> again.getChildCount() == 2);
+        assertEquals(asList("Day 1 Highlights", "Awards Ceremony"), texts(again));
 
         TournamentServer.data().put("videos", new JSONArray());
         content = open(R.id.nav_videos);
@@ -285,6 +326,12 @@ public class ContentTest extends AppTest {
         billfish().put("audio_url", "https://example.com/radio");
         View content = open(R.id.nav_audio);
         assertEquals("https://example.com/radio", shadowOf((WebView) content.findViewById(R.id.webView)).getLastLoadedUrl());
+        // Made again by the system from its saved state, as after a rotation.
+        FragmentManager fm = activity.getSupportFragmentManager();
+        WebFragment again = new WebFragment();
+        again.setInitialSavedState(fm.saveFragmentInstanceState(fm.findFragmentById(R.id.fragmentContent)));
+        fm.beginTransaction().replace(R.id.fragmentContent, again).commitNow();
+        assertEquals("https://example.com/radio", shadowOf((WebView) again.getView().findViewById(R.id.webView)).getLastLoadedUrl());
         content = tap(R.id.nav_video);
         assertEquals(billfish().getString("video_url"), shadowOf((WebView) content.findViewById(R.id.webView)).getLastLoadedUrl());
     }

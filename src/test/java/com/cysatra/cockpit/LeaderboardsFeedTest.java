@@ -325,10 +325,22 @@ public class LeaderboardsFeedTest extends AppTest {
         assertTrue(video.getStringExtra("url").contains("/media/clip.mp4"));
         assertFalse(Robolectric.buildActivity(MediaActivity.class, video).setup().get().isFinishing());
 
+        // Back on the feed, its day page shows its rows again.
+        back(activity);
+        waitFor(() -> feed() != null && feed().getAdapter() != null);
+        row(feed(), "Sailfish off the ledge");
+
         drawer(R.id.nav_messages);
         assertEquals("Messages", title());
         waitFor(() -> feed() != null && feed().getAdapter() != null && feed().getAdapter().getItemCount() == 3);
         row(feed(), "Welcome to the Cockpit Billfish Classic! Lines in at 8:00.");
+        // The feed's day pages went with it.
+        assertEquals(List.of(shown(ActivityFeedFragment.class)), activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ActivityFeedFragment).collect(Collectors.toList()));
+        back(activity);
+        waitFor(() -> feed() != null && feed().getAdapter() != null);
+        row(feed(), "Welcome to the Cockpit Billfish Classic! Lines in at 8:00.");
+        assertFalse(texts(root).contains("No activity to display."));
     }
 
     @Test

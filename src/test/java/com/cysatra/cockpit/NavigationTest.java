@@ -30,6 +30,8 @@ import com.google.android.material.navigation.NavigationView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -233,6 +235,34 @@ public class NavigationTest extends AppTest {
         assertEquals("Fall Bash", title(a));
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, lock(a));
         assertTrue(ReelPushyService.getInstance().alreadyTagged("FALLBASH"));
+    }
+
+    @Test
+    public void tournamentListOutlivesAFailedSearchAndBeingLeft() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            billfish().put("multiple_tournaments", true);
+            TournamentServer.data().put("search_error", "Search is unavailable");
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
+            TournamentsFragment list = (TournamentsFragment) content(launch(c));
+            waitFor(() -> list.progressBar.getVisibility() == View.GONE);
+
+            // Left before the next search answers (the server answers under its store's lock).
+            TournamentServer.data().remove("search_error");
+            synchronized (Class.forName("stubserver.Store")) {
+                list.refreshData();
+                c.pause().stop().destroy();
+            }
+            for (int i = 0; i < 50 && crashes.isEmpty(); i++) {
+                Thread.sleep(20);
+                waitFor(() -> true);
+            }
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -164,6 +164,9 @@ public class ScoresTripsTest extends AppTest {
         choose(1);
         click(form, R.id.select_date_button);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar firstDay = Calendar.getInstance();
+        firstDay.setTimeInMillis(date.getDatePicker().getMinDate());
+        assertEquals(10, firstDay.get(Calendar.DAY_OF_MONTH)); // the tournament's first day can be picked
         date.updateDate(2027, 5, 11);
         date.getButton(OK).performClick();
         click(form, R.id.select_time_button);

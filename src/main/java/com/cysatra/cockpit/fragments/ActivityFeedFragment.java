@@ -134,9 +134,13 @@ public class ActivityFeedFragment extends BaseFragment implements ActivityFeedRe
         emptyTextView = (TextView)fragmentView.findViewById(R.id.empty_message);
         emptyTextView.setText("No activity to display.");
         emptyTextView.setVisibility(View.VISIBLE);
-        // When the view is rebuilt after the adapter exists, no new load is started.
+        // When the view is rebuilt after the adapter exists, the new list takes that adapter and its
+        // rows instead of a new load.
         if(adapter == null){
             loadFeed(1);
+        }else{
+            recyclerView.setAdapter(adapter);
+            emptyTextView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
         }
         return fragmentView;
     }
@@ -231,8 +235,8 @@ public class ActivityFeedFragment extends BaseFragment implements ActivityFeedRe
     }
 
     private void loadFeed(int page){
-        // The page is stored before the request goes out, so setupRecyclerView later reads the
-        // page that was asked for rather than the one the response answers.
+        // The page is stored before the request goes out; an answer to an earlier request is
+        // dropped, so setupRecyclerView reads the page that the response answers.
         this.page = page;
         // Only a first-page load that the user did not start by swiping hides the list behind the
         // progress bar; paging and pull-to-refresh keep the current rows visible.
@@ -276,6 +280,9 @@ public class ActivityFeedFragment extends BaseFragment implements ActivityFeedRe
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("Activity Feed", response.toString());
+                if (page != ActivityFeedFragment.this.page) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 try {

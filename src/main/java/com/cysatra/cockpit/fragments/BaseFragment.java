@@ -138,8 +138,9 @@ public class BaseFragment extends Fragment {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Hiding rather than replacing keeps this fragment and its state alive under the profile,
-        // so popping the back stack shows it again unchanged.
-        fragmentTransaction.hide(this);
+        // so popping the back stack shows it again unchanged. A pager's page hides the screen that
+        // holds the pager, as only that one is in the activity's manager.
+        fragmentTransaction.hide(getParentFragment() != null ? getParentFragment() : this);
         // currentTitle is handed over so the profile can restore this screen's title when it
         // detaches.
         fragmentTransaction.add(R.id.fragmentContent, BoatProfileFragment.newInstance(tournament, boat, currentTitle())).addToBackStack("boatprofile").commit();
@@ -148,14 +149,14 @@ public class BaseFragment extends Fragment {
     public void showTeam(Team team) {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.hide(this);
+        fragmentTransaction.hide(getParentFragment() != null ? getParentFragment() : this);
         fragmentTransaction.add(R.id.fragmentContent, TeamProfileFragment.newInstance(tournament, team, currentTitle())).addToBackStack("teamProfile").commit();
     }
 
     public void showAngler(Angler angler) {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.hide(this);
+        fragmentTransaction.hide(getParentFragment() != null ? getParentFragment() : this);
         fragmentTransaction.add(R.id.fragmentContent, AnglerProfileFragment.newInstance(tournament, angler, currentTitle())).addToBackStack("anglerProfile").commit();
     }
 
@@ -210,6 +211,10 @@ public class BaseFragment extends Fragment {
      * taken". The leading newline comes from starting with an empty string.
      */
     public void showErrorDialog(ANError error) {
+        // A failure without a response, such as a connection error, has no body to read.
+        if (error.getErrorBody() == null) {
+            return;
+        }
         try {
             JSONObject errorBodyJSON = new JSONObject(error.getErrorBody());
             Object errorsObj = errorBodyJSON.get("errors");

@@ -41,11 +41,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, year, month, day);
         DatePicker picker = dialog.getDatePicker();
 
-        // The earliest pickable day is the one after the start date. For a start on day 3, day 4
-        // comes first, and the end date is the last day allowed.
+        // Any day from the start date through the end date can be picked.
         Calendar c1 = Calendar.getInstance();
         c1.setTime(mTournament.getStartDate());
-        c1.add(Calendar.DATE, 1);
         picker.setMinDate(c1.getTime().getTime());
         picker.setMaxDate(mTournament.getEndDate().getTime());
 

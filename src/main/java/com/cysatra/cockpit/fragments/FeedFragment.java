@@ -56,7 +56,7 @@ public class FeedFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_viewpager, container, false);
 
         viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
-        pagerAdapter = new PagerAdapter(getFragmentManager());
+        pagerAdapter = new PagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);

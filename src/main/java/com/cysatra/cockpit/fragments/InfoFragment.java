@@ -42,9 +42,6 @@ public class InfoFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The request starts before the view exists. loadWebView looks up the WebView only when
-        // the response arrives.
-        getTournament();
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (null != actionBar) {
@@ -57,6 +54,8 @@ public class InfoFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_info, container, false);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        // The request starts once the view exists, so the answer finds the WebView.
+        getTournament();
         return rootView;
     }
 
@@ -117,8 +116,11 @@ public class InfoFragment extends BaseFragment {
     }
 
     private void loadWebView(String html) {
-        // The WebView is found through the activity rather than through this fragment's root view.
-        WebView webView = (WebView) getActivity().findViewById(R.id.webView);
+        // An answer that arrives after the view is gone has nowhere to show.
+        if (getView() == null) {
+            return;
+        }
+        WebView webView = (WebView) getView().findViewById(R.id.webView);
         // The relative 'app-v2.css' link in the wrapper resolves against this base, so the
         // stylesheet loads from that directory.
         String baseURL = "http://static-assets.example/css/";

@@ -80,9 +80,12 @@ public class LaydayFragment extends BaseFragment implements
         emptyTextView.setText("No boats");
         emptyTextView.setVisibility(View.VISIBLE);
 
-        // Always loads page 1 here; the page field is not reset, so it matches only on first
-        // creation.
-        loadLaydays(1);
+        // A view rebuilt after the adapter exists takes that adapter; the load starts again from
+        // page 1.
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+        }
+        refreshData();
 
         return view;
     }

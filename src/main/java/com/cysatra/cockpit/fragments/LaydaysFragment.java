@@ -32,7 +32,8 @@ public class LaydaysFragment extends BaseFragment {
     private TabLayout tabLayout;
     private TabLayout fishingTabs;
     /**
-     * Holds every fragment the pager adapter has created, in creation order, not by day.
+     * Holds the day fragments the pager adapter has created and not yet destroyed, in creation
+     * order, not by day.
      */
     private ArrayList<LaydayFragment> fragments = new ArrayList<>();
     /**
@@ -66,9 +67,8 @@ public class LaydaysFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_standings, container, false);
 
-        // Uses the parent fragment manager, so day pages are owned by the activity's manager
-        // rather than this fragment's.
-        mPagerAdapter = new PagerAdapter(getFragmentManager());
+        // Day pages are owned by this fragment's own manager.
+        mPagerAdapter = new PagerAdapter(getChildFragmentManager());
         mViewPager = (ViewPager) view.findViewById(R.id.standings_viewpage);
         tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         fishingTabs = (TabLayout) view.findViewById(R.id.days_tablayout);
@@ -166,9 +166,16 @@ public class LaydaysFragment extends BaseFragment {
         @Override
         public Fragment getItem(int position) {
             LaydayFragment fragment = LaydayFragment.newInstance(tournament, position, showFishing);
-            // Adds on every call, so a page recreated by the state adapter is added again.
             fragments.add(fragment);
             return fragment;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            // A page the state adapter destroys leaves the list; getItem adds it again if it comes
+            // back.
+            fragments.remove(object);
+            super.destroyItem(container, position, object);
         }
 
         @Override

@@ -146,6 +146,11 @@ public class ScheduleFragment extends BaseFragment {
                         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
                         try {
                             JSONArray jDays = response.getJSONArray("data");
+                            // The answer replaces what the lists held, e.g. from before the view was
+                            // rebuilt.
+                            sections.clear();
+                            dates.clear();
+                            ScheduleFragment.this.events.clear();
                             // Days are appended in response order, and setupRecyclerView relies on
                             // sections and events staying in that same order.
                             for ( int i = 0; i < jDays.length(); ++i ) {

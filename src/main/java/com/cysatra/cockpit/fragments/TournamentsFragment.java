@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -139,13 +140,22 @@ public class TournamentsFragment extends BaseFragment implements TournamentsRecy
             @Override
             public void onResponse(com.apollographql.apollo.api.Response<SearchTournamentsQuery.Data> response) {
                 // Apollo calls back off the main thread, so the view work is posted to the UI
-                // thread; getActivity() is null if the fragment has been detached meanwhile.
-                tournaments = response.data().tournaments();
-                getActivity().runOnUiThread(new Runnable() {
+                // thread; a fragment detached meanwhile has no activity and skips it. An answer
+                // with errors has no data and leaves the list as it was.
+                final FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                if (response.data() != null) {
+                    tournaments = response.data().tournaments();
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideProgress();
-                        setupRecyclerView();
+                        if (tournaments != null) {
+                            setupRecyclerView();
+                        }
                     }
                 });
 
@@ -153,7 +163,11 @@ public class TournamentsFragment extends BaseFragment implements TournamentsRecy
 
             @Override
             public void onFailure(ApolloException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                final FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideProgress();

@@ -63,12 +63,15 @@ public class VideosFragment extends BaseFragment implements VideosRecyclerViewAd
         setupSwipeRefreshLayout(view);
         setupSponsorBanner(view);
         // videos is null until the first load succeeds, so a recreated view whose videos are
-        // already loaded skips the fetch; in that case no adapter is set on the new RecyclerView.
+        // already loaded skips the fetch and shows them on the new RecyclerView.
         if (videos == null) {
             // Both views stay hidden until the response picks which one to show.
             recyclerView.setVisibility(View.INVISIBLE);
             emptyTextView.setVisibility(View.INVISIBLE);
             loadVideos();
+        } else {
+            setupRecyclerView();
+            progressBar.setVisibility(View.GONE);
         }
 
         return view;
