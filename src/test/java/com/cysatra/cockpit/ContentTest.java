@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -34,7 +33,6 @@ import com.cysatra.cockpit.fragments.BoatProfileFragment;
 import com.cysatra.cockpit.fragments.LaydayFragment;
 import com.cysatra.cockpit.fragments.LaydaysFragment;
 import com.cysatra.cockpit.fragments.PhotoFragment;
-import com.cysatra.cockpit.fragments.WebFragment;
 import com.cysatra.cockpit.models.Tournament;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -128,6 +126,10 @@ public class ContentTest extends AppTest {
         RecyclerView again = back(activity).findViewById(R.id.recycler_view);
         waitFor(() -> again.getAdapter() != null);
         assertEquals(11, again.getAdapter().getItemCount());
+        // Made again by the system, as after a rotation.
+        RecyclerView remade = remake(activity).getView().findViewById(R.id.recycler_view);
+        waitFor(() -> remade.getAdapter() != null);
+        assertEquals(11, remade.getAdapter().getItemCount());
 
         // A failure without a response has no body, and shows nothing.
         ((BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContent)).showErrorDialog(new ANError(null, 0, new IOException("no connection")));
@@ -148,6 +150,8 @@ public class ContentTest extends AppTest {
         // Back on the screen, the rules show again.
         WebView rebuilt = back(activity).findViewById(R.id.webView);
         waitFor(() -> shadowOf(rebuilt).getLastLoadDataWithBaseURL() != null);
+        WebView remade = remake(activity).getView().findViewById(R.id.webView);
+        waitFor(() -> shadowOf(remade).getLastLoadDataWithBaseURL() != null);
 
         // Left before the rules arrive.
         activity.onNavigationItemSelected(menu().findItem(R.id.nav_rules));
@@ -200,9 +204,23 @@ public class ContentTest extends AppTest {
 
         // Back on the screen, its day page shows its boats again.
         activity.onBackPressed();
-        ViewPager again = back(activity).findViewById(R.id.standings_viewpage);
+        View rebuilt = back(activity);
+        ViewPager again = rebuilt.findViewById(R.id.standings_viewpage);
         waitFor(() -> list(again) != null && list(again).getAdapter() != null && list(again).getAdapter().getItemCount() > 0);
         assertEquals(asList("Blue Horizon"), names(list(again)));
+
+        // Made again by the system, as after a rotation, it keeps the day and the filter, which
+        // still reaches the day's page.
+        ((TabLayout) rebuilt.findViewById(R.id.days_tablayout)).getTabAt(1).select();
+        waitFor(() -> names(list(again)).equals(asList("Reel Time")));
+        View remade = remake(activity).getView();
+        ViewPager pager2 = remade.findViewById(R.id.standings_viewpage);
+        TabLayout filter2 = remade.findViewById(R.id.days_tablayout);
+        waitFor(() -> list(pager2) != null && list(pager2).getAdapter() != null && list(pager2).getAdapter().getItemCount() > 0);
+        assertEquals(asList("Reel Time"), names(list(pager2)));
+        assertEquals(1, filter2.getSelectedTabPosition());
+        filter2.getTabAt(0).select();
+        waitFor(() -> names(list(pager2)).equals(asList("Blue Horizon")));
         // Left, the screen takes its day pages with it.
         tap(R.id.nav_schedule);
         assertFalse(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof LaydayFragment));
@@ -293,6 +311,8 @@ public class ContentTest extends AppTest {
         RecyclerView again = back(activity).findViewById(R.id.recycler_view);
         waitFor(() -> again.getChildCount() == 2);
         assertEquals(asList("Day 1 Highlights", "Awards Ceremony"), texts(again));
+        RecyclerView remade = remake(activity).getView().findViewById(R.id.recycler_view);
+        waitFor(() -> remade.getChildCount() == 2);
 
         TournamentServer.data().put("videos", new JSONArray());
         content = open(R.id.nav_videos);
@@ -326,12 +346,8 @@ public class ContentTest extends AppTest {
         billfish().put("audio_url", "https://example.com/radio");
         View content = open(R.id.nav_audio);
         assertEquals("https://example.com/radio", shadowOf((WebView) content.findViewById(R.id.webView)).getLastLoadedUrl());
-        // Made again by the system from its saved state, as after a rotation.
-        FragmentManager fm = activity.getSupportFragmentManager();
-        WebFragment again = new WebFragment();
-        again.setInitialSavedState(fm.saveFragmentInstanceState(fm.findFragmentById(R.id.fragmentContent)));
-        fm.beginTransaction().replace(R.id.fragmentContent, again).commitNow();
-        assertEquals("https://example.com/radio", shadowOf((WebView) again.getView().findViewById(R.id.webView)).getLastLoadedUrl());
+        // Made again by the system, as after a rotation.
+        assertEquals("https://example.com/radio", shadowOf((WebView) remake(activity).getView().findViewById(R.id.webView)).getLastLoadedUrl());
         content = tap(R.id.nav_video);
         assertEquals(billfish().getString("video_url"), shadowOf((WebView) content.findViewById(R.id.webView)).getLastLoadedUrl());
     }

@@ -325,9 +325,15 @@ public class LeaderboardsFeedTest extends AppTest {
         assertTrue(video.getStringExtra("url").contains("/media/clip.mp4"));
         assertFalse(Robolectric.buildActivity(MediaActivity.class, video).setup().get().isFinishing());
 
-        // Back on the feed, its day page shows its rows again.
+        // Back on the feed, its day page shows its rows again; so it does when the system makes the
+        // feed again, as after a rotation.
         back(activity);
         waitFor(() -> feed() != null && feed().getAdapter() != null);
+        row(feed(), "Sailfish off the ledge");
+        int dayOne = feed().getAdapter().getItemCount();
+        remake(activity);
+        waitFor(() -> feed() != null && feed().getAdapter() != null && feed().getAdapter().getItemCount() > 0);
+        assertEquals(dayOne, feed().getAdapter().getItemCount());
         row(feed(), "Sailfish off the ledge");
 
         drawer(R.id.nav_messages);
@@ -341,6 +347,9 @@ public class LeaderboardsFeedTest extends AppTest {
         waitFor(() -> feed() != null && feed().getAdapter() != null);
         row(feed(), "Welcome to the Cockpit Billfish Classic! Lines in at 8:00.");
         assertFalse(texts(root).contains("No activity to display."));
+        remake(activity);
+        waitFor(() -> feed() != null && feed().getAdapter() != null && feed().getAdapter().getItemCount() > 0);
+        assertEquals(3, feed().getAdapter().getItemCount());
     }
 
     @Test

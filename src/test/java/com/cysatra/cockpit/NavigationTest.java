@@ -220,6 +220,7 @@ public class NavigationTest extends AppTest {
         assertEquals(Arrays.asList("Cockpit Billfish Classic", "June 10 - 12, 2027"), texts(row(a, 0)));
         assertEquals(Arrays.asList("Cockpit Fall Bash", "September 20 - 21, 2027"), texts(row(a, 1)));
         assertNotNull(((com.facebook.drawee.view.SimpleDraweeView) row(a, 1).findViewById(R.id.logo)).getController());
+        remake(a); // as after a rotation
         row(a, 0).performClick();
         settle();
         assertTrue(content(a) instanceof StandingsFragment);

@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.cysatra.cockpit.activities.*;
 import com.cysatra.cockpit.adapters.TripsRecyclerViewAdapter;
 import com.cysatra.cockpit.fragments.account.UserScoresFragment;
+import com.cysatra.cockpit.fragments.DatePickerFragment;
 import com.cysatra.cockpit.models.*;
 import com.google.android.material.navigation.NavigationView;
 
@@ -163,6 +164,14 @@ public class ScoresTripsTest extends AppTest {
         click(form, R.id.score_type_container);
         choose(1);
         click(form, R.id.select_date_button);
+        // The picker made again by the system, as after a rotation, still works.
+        android.app.FragmentManager pickers = form.getFragmentManager();
+        android.app.Fragment picker = pickers.findFragmentByTag("datePicker");
+        DatePickerFragment remade = new DatePickerFragment();
+        remade.setInitialSavedState(pickers.saveFragmentInstanceState(picker));
+        ((DatePickerFragment) picker).dismiss();
+        remade.show(pickers, "datePicker");
+        waitFor(() -> true);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar firstDay = Calendar.getInstance();
         firstDay.setTimeInMillis(date.getDatePicker().getMinDate());

@@ -90,7 +90,6 @@ public class ActivityFeedFragment extends BaseFragment implements ActivityFeedRe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            tournament = savedInstanceState.getParcelable("tournament");
             type = savedInstanceState.getString("type");
             day = savedInstanceState.getInt("day");
             team = savedInstanceState.getParcelable("team");
@@ -102,7 +101,6 @@ public class ActivityFeedFragment extends BaseFragment implements ActivityFeedRe
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("tournament", tournament);
         outState.putString("type", type);
         outState.putInt("day", day);
         outState.putParcelable("team", team);

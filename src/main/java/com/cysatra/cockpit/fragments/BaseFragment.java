@@ -75,6 +75,11 @@ public class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system recreates through its empty constructor gets its tournament back
+        // from the saved state.
+        if (savedInstanceState != null) {
+            tournament = savedInstanceState.getParcelable("tournament");
+        }
         baseUrl = getResources().getString(R.string.api_base_url);
         v2BaseUrl = getResources().getString(R.string.v2_base_url);
         // Built as a ready query fragment of the form "api_key=<key>", while authHeader sends the
@@ -82,6 +87,12 @@ public class BaseFragment extends Fragment {
         v2ApiKey = String.format("api_key=%s", getResources().getString(R.string.api_key));
         authHeader = "Token " + getResources().getString(R.string.api_key);
         preferencesManager = new PreferencesManager(getActivity().getApplication());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tournament", tournament);
     }
 
     @Override

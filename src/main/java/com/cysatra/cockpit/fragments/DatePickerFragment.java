@@ -30,6 +30,22 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A picker the system recreates gets its tournament back and reports to its activity.
+        if (savedInstanceState != null) {
+            mTournament = savedInstanceState.getParcelable("tournament");
+            mListener = (OnDateSelectedListener) getActivity();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tournament", mTournament);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the current date as the default date in the picker
         final Calendar c = Calendar.getInstance();

@@ -44,7 +44,8 @@ public class LaydayFragment extends BaseFragment implements
     boolean paging = true;
 
     /**
-     * Arguments are set as fields, not a Bundle, so they exist only on this instance.
+     * Arguments are set as fields, not a Bundle; onSaveInstanceState keeps them for a recreated
+     * instance.
      */
     public static LaydayFragment newInstance(Tournament tournament, int day, boolean isFishing) {
         LaydayFragment fragment = new LaydayFragment();
@@ -52,6 +53,22 @@ public class LaydayFragment extends BaseFragment implements
         fragment.isFishing = isFishing;
         fragment.tournament = tournament;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            day = savedInstanceState.getInt("day");
+            isFishing = savedInstanceState.getBoolean("isFishing");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("day", day);
+        outState.putBoolean("isFishing", isFishing);
     }
 
     /**

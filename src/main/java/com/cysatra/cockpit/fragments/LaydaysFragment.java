@@ -32,8 +32,8 @@ public class LaydaysFragment extends BaseFragment {
     private TabLayout tabLayout;
     private TabLayout fishingTabs;
     /**
-     * Holds the day fragments the pager adapter has created and not yet destroyed, in creation
-     * order, not by day.
+     * Holds the day fragments the pager adapter has created or brought back and not yet destroyed,
+     * in the order they came, not by day.
      */
     private ArrayList<LaydayFragment> fragments = new ArrayList<>();
     /**
@@ -51,6 +51,9 @@ public class LaydaysFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(false);
+        if (savedInstanceState != null) {
+            showFishing = savedInstanceState.getBoolean("showFishing");
+        }
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
@@ -60,6 +63,12 @@ public class LaydaysFragment extends BaseFragment {
 
         // Allow the drawer to be visible
         mFragmentListener.showDrawerToggle(true);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("showFishing", showFishing);
     }
 
     @Override
@@ -78,9 +87,10 @@ public class LaydaysFragment extends BaseFragment {
 
         // Tabs are already linked above; this second setup call goes through the base class.
         setupViewPager(mViewPager, tabLayout);
-        // Tab 0 is "Fished"; the listener maps position 0 to showFishing true.
-        fishingTabs.addTab(fishingTabs.newTab().setText("Fished"),true);
-        fishingTabs.addTab(fishingTabs.newTab().setText("Did not Fish"),false);
+        // Tab 0 is "Fished"; the listener maps position 0 to showFishing true, and the tab that
+        // matches showFishing starts selected.
+        fishingTabs.addTab(fishingTabs.newTab().setText("Fished"),showFishing);
+        fishingTabs.addTab(fishingTabs.newTab().setText("Did not Fish"),!showFishing);
         // Colours the tabs once at start, since the selection listener is added afterwards.
         updateFishingTabs();
 
@@ -171,9 +181,19 @@ public class LaydaysFragment extends BaseFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page the state adapter brings back from saved state comes through here, not
+            // getItem, which has already listed the pages it makes.
+            Object fragment = super.instantiateItem(container, position);
+            if (!fragments.contains(fragment)) {
+                fragments.add((LaydayFragment) fragment);
+            }
+            return fragment;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // A page the state adapter destroys leaves the list; getItem adds it again if it comes
-            // back.
+            // A page the state adapter destroys leaves the list until it comes back.
             fragments.remove(object);
             super.destroyItem(container, position, object);
         }

@@ -38,7 +38,7 @@ public class TournamentsFragment extends BaseFragment implements TournamentsRecy
     List<SearchTournamentsQuery.Tournament> tournaments;
 
     /**
-     * The listener is held in a field, so it is lost if the system recreates this fragment.
+     * The listener is held in a field; a fragment the system recreates takes its activity instead.
      */
     public static TournamentsFragment newInstance(Tournament tournament, TournamentsFragmentListener listener) {
         TournamentsFragment fragment = new TournamentsFragment();
@@ -51,6 +51,9 @@ public class TournamentsFragment extends BaseFragment implements TournamentsRecy
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mListener = (TournamentsFragmentListener) getActivity();
+        }
 
         // Create an `OkHttpClient` for adding a custom header
         final String apiKey = getResources().getString(R.string.api_key);
