@@ -350,6 +350,12 @@ public class LeaderboardsFeedTest extends AppTest {
         remake(activity);
         waitFor(() -> feed() != null && feed().getAdapter() != null && feed().getAdapter().getItemCount() > 0);
         assertEquals(3, feed().getAdapter().getItemCount());
+
+        // Once the messages are gone, a refresh clears their rows.
+        TournamentServer.data().put("messages", new JSONArray());
+        shown(ActivityFeedFragment.class).refreshData();
+        waitFor(() -> feed().getAdapter().getItemCount() == 0);
+        assertTrue(texts(root).contains("No activity to display."));
     }
 
     @Test

@@ -210,11 +210,8 @@ public class ActivityFeedFragment extends BaseFragment implements ActivityFeedRe
             recyclerView.setAdapter(adapter);
         }else{
             if(page == 1){
-                // An empty first page leaves the rows from before in place instead of clearing the
-                // adapter.
-                if(feedItems.size() > 0){
-                    adapter.refreshData(feedItems);
-                }
+                // The first page replaces the rows from before, an empty one too.
+                adapter.refreshData(feedItems);
             }else if (page > 1){
                 adapter.appendItems(feedItems);
             }
