@@ -18,8 +18,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.cysatra.cockpit.activities.*;
 import com.cysatra.cockpit.adapters.TripsRecyclerViewAdapter;
-import com.cysatra.cockpit.fragments.account.UserScoresFragment;
 import com.cysatra.cockpit.fragments.DatePickerFragment;
+import com.cysatra.cockpit.fragments.account.UserScoresFragment;
 import com.cysatra.cockpit.models.*;
 import com.google.android.material.navigation.NavigationView;
 
