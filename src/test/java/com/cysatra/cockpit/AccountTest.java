@@ -213,7 +213,7 @@ public class AccountTest extends AppTest {
         nav(a, R.id.nav_fishing);
         ((ViewPager) content(a).findViewById(R.id.standings_viewpage)).setCurrentItem(2);
         waitFor(() -> {
-            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : a.getSupportFragmentManager().findFragmentById(R.id.fragmentContent).getChildFragmentManager().getFragments()) {
                 if (f instanceof LaydayFragment && f.isMenuVisible() && f.getView() != null) {
                     List<String> t = texts(f.getView());
                     return t.contains("Reel Time") && t.contains("Blue Horizon");

@@ -68,7 +68,6 @@ public class BoatProfileFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            tournament = savedInstanceState.getParcelable("tournament");
             boat = savedInstanceState.getParcelable("boat");
             prevTitle = savedInstanceState.getString("prevTitle");
         }
@@ -84,7 +83,6 @@ public class BoatProfileFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("tournament", tournament);
         outState.putParcelable("boat", boat);
         outState.putString("prevTitle", prevTitle);
     }

@@ -70,7 +70,6 @@ public class LeaderboardFragment extends BaseFragment implements UpdateableFragm
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            tournament = savedInstanceState.getParcelable("tournament");
             mLeaderboard = (Leaderboard) savedInstanceState.getSerializable("leaderboard");
             mDay = savedInstanceState.getString("day");
             mAnglerType = savedInstanceState.getString("anglerType");
@@ -84,7 +83,6 @@ public class LeaderboardFragment extends BaseFragment implements UpdateableFragm
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("tournament", tournament);
         outState.putSerializable("leaderboard", mLeaderboard);
         outState.putString("day", mDay);
         outState.putString("type", mtype);

@@ -55,7 +55,6 @@ public class LeaderboardStandingsFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(false);
         if (savedInstanceState != null) {
-            tournament = savedInstanceState.getParcelable("tournament");
             currentLeaderboard = (Leaderboard) savedInstanceState.getSerializable("leaderboard");
             reenabletitle = savedInstanceState.getBoolean("reenabletitle");
         }
@@ -79,7 +78,6 @@ public class LeaderboardStandingsFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("tournament", tournament);
         outState.putSerializable("leaderboard", currentLeaderboard);
         outState.putBoolean("reenabletitle", reenabletitle);
         outState.putString("type", type);

@@ -49,15 +49,8 @@ public class LeaderboardsFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // On restore the listener is the standings screen that holds this page.
         if (savedInstanceState != null) {
-            tournament = savedInstanceState.getParcelable("tournament");
             listener = (OnLeaderboardInteractionListener) getParentFragment();
         }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putParcelable("tournament", tournament);
     }
 
     @Override

@@ -59,12 +59,9 @@ public class StandingsFragment extends BaseFragment implements LeaderboardsFragm
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            tournament = savedInstanceState.getParcelable("tournament");
-        }
 
         // Needs an AppCompatActivity host; the title uses tournament, set by newInstance or
-        // restored above.
+        // restored by BaseFragment.
         final AppCompatActivity activity = (AppCompatActivity)getActivity();
         ActionBar actionBar = activity.getSupportActionBar();
 
@@ -75,12 +72,6 @@ public class StandingsFragment extends BaseFragment implements LeaderboardsFragm
             getActivity().getWindow().setNavigationBarColor(MyConstants.primaryColor);
             getActivity().getWindow().setStatusBarColor(MyConstants.primaryColor);
         }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putParcelable("tournament", tournament);
     }
 
     @Override

@@ -117,7 +117,6 @@ public class StatFragment extends BaseFragment implements UpdateableFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            tournament = savedInstanceState.getParcelable("tournament");
             selectedTitle = savedInstanceState.getString("selectedTitle");
             angler = savedInstanceState.getParcelable("angler");
             team = savedInstanceState.getParcelable("team");
@@ -132,7 +131,6 @@ public class StatFragment extends BaseFragment implements UpdateableFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("tournament", tournament);
         outState.putString("selectedTitle", selectedTitle);
         outState.putParcelable("angler", angler);
         outState.putParcelable("team", team);

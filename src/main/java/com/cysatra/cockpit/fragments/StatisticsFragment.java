@@ -49,7 +49,6 @@ public class StatisticsFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            tournament = savedInstanceState.getParcelable("tournament");
             day = savedInstanceState.getInt("day");
         }
         setHasOptionsMenu(false);
@@ -58,7 +57,6 @@ public class StatisticsFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("tournament", tournament);
         outState.putInt("day", day);
     }
 

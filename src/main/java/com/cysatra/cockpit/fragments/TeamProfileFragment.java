@@ -72,7 +72,6 @@ public class TeamProfileFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            tournament = savedInstanceState.getParcelable("tournament");
             team = savedInstanceState.getParcelable("team");
             prevTitle = savedInstanceState.getString("prevTitle");
         }
@@ -89,7 +88,6 @@ public class TeamProfileFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("tournament", tournament);
         outState.putParcelable("team", team);
         outState.putString("prevTitle", prevTitle);
     }

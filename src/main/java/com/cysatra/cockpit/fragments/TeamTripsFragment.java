@@ -54,7 +54,6 @@ public class TeamTripsFragment extends BaseFragment implements UpdateableFragmen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            tournament = savedInstanceState.getParcelable("tournament");
             mTrips = savedInstanceState.getParcelableArrayList("trips");
             mAnglers = savedInstanceState.getParcelableArrayList("anglers");
             mBoat = savedInstanceState.getParcelable("boat");
@@ -64,7 +63,6 @@ public class TeamTripsFragment extends BaseFragment implements UpdateableFragmen
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("tournament", tournament);
         outState.putParcelableArrayList("trips", mTrips);
         outState.putParcelableArrayList("anglers", mAnglers);
         outState.putParcelable("boat", mBoat);

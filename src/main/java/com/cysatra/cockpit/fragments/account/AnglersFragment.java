@@ -73,7 +73,6 @@ public class AnglersFragment extends BaseFragment implements UpdateableFragment,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            tournament = savedInstanceState.getParcelable("tournament");
             mBoat = savedInstanceState.getParcelable("boat");
             team = savedInstanceState.getParcelable("team");
             isManaging = savedInstanceState.getBoolean("managing");
@@ -83,7 +82,6 @@ public class AnglersFragment extends BaseFragment implements UpdateableFragment,
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("tournament", tournament);
         outState.putParcelable("boat", mBoat);
         outState.putParcelable("team", team);
         outState.putBoolean("managing", isManaging);

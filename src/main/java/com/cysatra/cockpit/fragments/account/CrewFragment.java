@@ -64,7 +64,6 @@ public class CrewFragment extends BaseFragment implements UpdateableFragment, Cr
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            tournament = savedInstanceState.getParcelable("tournament");
             mBoat = savedInstanceState.getParcelable("boat");
             isManaging = savedInstanceState.getBoolean("managing");
         }
@@ -73,7 +72,6 @@ public class CrewFragment extends BaseFragment implements UpdateableFragment, Cr
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("tournament", tournament);
         outState.putParcelable("boat", mBoat);
         outState.putBoolean("managing", isManaging);
     }

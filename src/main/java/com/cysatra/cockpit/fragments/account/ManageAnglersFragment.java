@@ -55,7 +55,6 @@ public class ManageAnglersFragment extends BaseFragment implements AnglersRecycl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            tournament = savedInstanceState.getParcelable("tournament");
             mUser = savedInstanceState.getParcelable("user");
         }
         // BaseFragment.onDetach puts the dashboard's title back.
@@ -70,7 +69,6 @@ public class ManageAnglersFragment extends BaseFragment implements AnglersRecycl
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("tournament", tournament);
         outState.putParcelable("user", mUser);
     }
 

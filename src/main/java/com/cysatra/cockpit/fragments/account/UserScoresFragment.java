@@ -64,7 +64,6 @@ public class UserScoresFragment extends BaseFragment implements ScoresRecyclerVi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            tournament = savedInstanceState.getParcelable("tournament");
             mUser = savedInstanceState.getParcelable("user");
             boat = savedInstanceState.getParcelable("boat");
             team = savedInstanceState.getParcelable("team");
@@ -83,7 +82,6 @@ public class UserScoresFragment extends BaseFragment implements ScoresRecyclerVi
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("tournament", tournament);
         outState.putParcelable("user", mUser);
         outState.putParcelable("boat", boat);
         outState.putParcelable("team", team);

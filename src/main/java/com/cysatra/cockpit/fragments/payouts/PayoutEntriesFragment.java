@@ -57,7 +57,6 @@ public class PayoutEntriesFragment extends BaseFragment implements PayoutEntries
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            tournament = savedInstanceState.getParcelable("tournament");
             payout = (Payout) savedInstanceState.getSerializable("payout");
         }
     }
@@ -65,7 +64,6 @@ public class PayoutEntriesFragment extends BaseFragment implements PayoutEntries
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("tournament", tournament);
         outState.putSerializable("payout", payout);
     }
 

@@ -52,7 +52,6 @@ public class PayoutFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            tournament = savedInstanceState.getParcelable("tournament");
             payout = (Payout) savedInstanceState.getSerializable("payout");
             prevTitle = savedInstanceState.getString("prevTitle");
         }
@@ -79,7 +78,6 @@ public class PayoutFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("tournament", tournament);
         outState.putSerializable("payout", payout);
         outState.putString("prevTitle", prevTitle);
     }

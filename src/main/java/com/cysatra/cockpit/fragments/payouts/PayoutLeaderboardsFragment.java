@@ -54,7 +54,6 @@ public class PayoutLeaderboardsFragment extends BaseFragment implements PayoutLe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            tournament = savedInstanceState.getParcelable("tournament");
             payout = (Payout) savedInstanceState.getSerializable("payout");
         }
     }
@@ -62,7 +61,6 @@ public class PayoutLeaderboardsFragment extends BaseFragment implements PayoutLe
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("tournament", tournament);
         outState.putSerializable("payout", payout);
     }
 
