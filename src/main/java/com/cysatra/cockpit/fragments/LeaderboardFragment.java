@@ -227,14 +227,14 @@ public class LeaderboardFragment extends BaseFragment implements UpdateableFragm
             @Override
             public void onItemClick(AdapterView<?> adapterView, View itemView, int i, long l) {
                 Standing standing = standings.get(i);
-                // A row opens its angler first, then its boat, then its team, over the standings
-                // screen that holds this page; a row with none does nothing.
+                // A row opens its angler first, then its boat, then its team; a row with none does
+                // nothing.
                 if (standing.angler != null) {
-                    ((BaseFragment) getParentFragment()).showAngler(standing.angler);
+                    showAngler(standing.angler);
                 } else if (standing.boat != null) {
-                    ((BaseFragment) getParentFragment()).showBoat(standing.boat);
+                    showBoat(standing.boat);
                 } else if (standing.team != null) {
-                    ((BaseFragment) getParentFragment()).showTeam(standing.team);
+                    showTeam(standing.team);
                 }
             }
         });

@@ -280,7 +280,7 @@ public class AnglersFragment extends BaseFragment implements UpdateableFragment,
             showAnglerForm(angler);
         } else {
             // Show angler profile; the profile whose tab this is is what gets hidden under it.
-            ((BaseFragment) getParentFragment()).showAngler(angler);
+            showAngler(angler);
         }
     }
 }

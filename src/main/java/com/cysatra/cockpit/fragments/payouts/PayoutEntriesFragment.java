@@ -143,7 +143,6 @@ public class PayoutEntriesFragment extends BaseFragment implements PayoutEntries
 
     @Override
     public void onBoatInteraction(Boat boat) {
-        // The profile hides the payout screen this page belongs to.
-        ((BaseFragment) getParentFragment()).showBoat(boat);
+        showBoat(boat);
     }
 }
