@@ -72,13 +72,7 @@ public abstract class AppTest {
 
     /** Makes the shown screen again from its empty constructor and saved state, as after a rotation. */
     public static Fragment remake(FragmentActivity a) throws Exception {
-        FragmentManager fm = a.getSupportFragmentManager();
-        Fragment shown = fm.findFragmentById(R.id.fragmentContent);
-        Fragment again = shown.getClass().getConstructor().newInstance();
-        again.setInitialSavedState(fm.saveFragmentInstanceState(shown));
-        fm.beginTransaction().replace(R.id.fragmentContent, again).commitNow();
-        waitFor(() -> true);
-        return again;
+        return restored(a.getSupportFragmentManager().findFragmentById(R.id.fragmentContent));
     }
 
     /** The texts of the shown TextViews (buttons included) under the view, in layout order. */

@@ -206,7 +206,10 @@ public class ContentTest extends AppTest {
         activity.onBackPressed();
         View rebuilt = back(activity);
         ViewPager again = rebuilt.findViewById(R.id.standings_viewpage);
-        waitFor(() -> list(again) != null && list(again).getAdapter() != null && list(again).getAdapter().getItemCount() > 0);
+        // The rebuilt page shows its old rows at once; its reload must answer before the filter
+        // changes, or the two answers can cross.
+        waitFor(() -> list(again) != null && list(again).getAdapter() != null && list(again).getAdapter().getItemCount() > 0
+                && page(again).findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(asList("Blue Horizon"), names(list(again)));
 
         // Made again by the system, as after a rotation, it keeps the day and the filter, which
