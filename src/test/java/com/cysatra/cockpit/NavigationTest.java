@@ -44,7 +44,7 @@ import okhttp3.OkHttpClient;
 
 import stubserver.TournamentServer;
 
-/** Issue 5: launch, passcode, update prompt, tournament list, drawer, notifications, follow. */
+/** Launch, passcode, update prompt, tournament list, drawer, notifications, follow. */
 public class NavigationTest extends AppTest {
 
     /** The configured tournament (101) as the server hands it out. */

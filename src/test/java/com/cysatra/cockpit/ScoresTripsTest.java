@@ -35,7 +35,7 @@ import org.robolectric.shadows.*;
 
 import stubserver.TournamentServer;
 
-/** Issue 9: scores and trips. */
+/** Scores and trips. */
 public class ScoresTripsTest extends AppTest {
     static final int OK = -1, NO = -2;
     String bearer;

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 10: the boat dashboard (Manage Boat), its anglers, crew and boat forms, Manage Anglers, and the public profiles' tabs. */
+/** The boat dashboard (Manage Boat), its anglers, crew and boat forms, Manage Anglers, and the public profiles' tabs. */
 @Config(qualifiers = "h2000dp")
 public class TeamDashboardTest extends AppTest {
     static final String API = "http://localhost:" + System.getProperty("stubserver.port", "8765") + "/api/";
