@@ -140,7 +140,7 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
         hidePounds();
         hideLength();
         hidePhotoAttachment();
-        hideVideottachment();
+        hideVideoAttachment();
 
         if (mScore.inches != null) {
 			lengthField.setText(mScore.inches);
@@ -571,7 +571,7 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
         photoAttachmentContainer.setVisibility(View.VISIBLE);
     }
 
-    private void hideVideottachment() {
+    private void hideVideoAttachment() {
         videoAttachmentContainer.setVisibility(View.GONE);
     }
 
@@ -580,7 +580,7 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
     }
 
     int SCORE_TYPE_CHOOSER = 102;
-    int ANGLER_TYPE_CHOOSER = 202;
+    int ANGLER_CHOOSER = 202;
     int currentChooser;
     int selectedScoreTypeIndex = 0;
     int selectedAnglerIndex = 0;
@@ -619,7 +619,7 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
         if (allowUploadsOnly) {
             return;
         }
-		currentChooser = ANGLER_TYPE_CHOOSER;
+		currentChooser = ANGLER_CHOOSER;
 
 		List<String> anglers = anglersNameList();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1098,15 +1098,15 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
 	}
 
 	Map<String, String> parameters() {
-		SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
-		SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 
 		Map<String, String> parameters = new HashMap<String, String>();
 
 		// The date goes out as yyyy-MM-dd and the time as 24-hour HH:mm:ss. Both must be set
 		// before this is called, because formatting a null Date fails.
-		parameters.put("score[official_date]", date.format(mSelectedDate));
-		parameters.put("score[official_time]", time.format(mSelectedTime));
+		parameters.put("score[official_date]", dateFormat.format(mSelectedDate));
+		parameters.put("score[official_time]", timeFormat.format(mSelectedTime));
 		parameters.put("score[tournament_id]", mTournament.getTournamentId());
 		parameters.put("score[status]", String.valueOf(selectedStatus));
 

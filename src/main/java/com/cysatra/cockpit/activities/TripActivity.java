@@ -126,12 +126,12 @@ public class TripActivity extends BaseActivity {
             // passed in the intent.
             actionBar.setTitle("Create a New Trip");
 
-            int colorRed = ContextCompat.getColor(this, R.color.colorAccentDark);
+            int accentDarkColor = ContextCompat.getColor(this, R.color.colorAccentDark);
 
             // Tournaments with trip anglers show the pager before the trip exists. Otherwise only
             // the start prompt and button are shown.
             if (!mTournament.hasTripAnglers()) {
-                if (mTournament.requriesTripEvidence()) {
+                if (mTournament.requiresTripEvidence()) {
                     mStartDateView.setText("Trip not started yet, upload a start video now");
                     mActionButton.setText("Start Trip & Upload Video");
                 } else {
@@ -140,7 +140,7 @@ public class TripActivity extends BaseActivity {
                 }
 
                 mTabLayout.setVisibility(View.GONE);
-                mActionButton.setBackgroundColor(colorRed);
+                mActionButton.setBackgroundColor(accentDarkColor);
             } else {
                 setupTripPager();
             }
@@ -210,7 +210,7 @@ public class TripActivity extends BaseActivity {
      * triggers the request, and onRequestPermissionsResult calls back in here once it is granted.
      */
     private void getCurrentLocation() {
-        if (checkPermission()) {
+        if (checkLocationPermission()) {
             fusedLocationProviderClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
@@ -221,7 +221,7 @@ public class TripActivity extends BaseActivity {
 
                         // When evidence is required, the request is deferred until the video is
                         // recorded, and it is only sent if the tournament takes video evidence.
-                        if (mTournament.requriesTripEvidence()) {
+                        if (mTournament.requiresTripEvidence()) {
                             if (mTournament.hasTripVideoEvidence()) {
                                 takeAVideo();
                             }
@@ -246,7 +246,7 @@ public class TripActivity extends BaseActivity {
      * Returns true only if fine location is already granted; otherwise it asks and returns false
      * so the caller stops for now.
      */
-    private boolean checkPermission() {
+    private boolean checkLocationPermission() {
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
@@ -300,7 +300,7 @@ public class TripActivity extends BaseActivity {
             if (mTrip.isActive()) {
                 // Both branches end the trip through getCurrentLocation; they only differ in the
                 // warning shown first.
-                if (mTournament.requriesTripEvidence()) {
+                if (mTournament.requiresTripEvidence()) {
                     showConfirmDialog("Uploading an end video will automatically stop your trip.", "End Trip", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -584,8 +584,8 @@ public class TripActivity extends BaseActivity {
     void setupTrip() {
         actionBar.setTitle("Manage Trip");
 
-        int colorRed = ContextCompat.getColor(this, R.color.colorAccentDark);
-        int primaryColor = ContextCompat.getColor(this, R.color.red);
+        int accentDarkColor = ContextCompat.getColor(this, R.color.colorAccentDark);
+        int redColor = ContextCompat.getColor(this, R.color.red);
 
         mTripNumberView.setText(String.format("%s -  %s", mTrip.status.toUpperCase(), mTrip.getTripNumber()));
 
@@ -609,7 +609,7 @@ public class TripActivity extends BaseActivity {
         }
 
         //Update UI
-        Boolean requiresEvidence = mTournament.requriesTripEvidence();
+        Boolean requiresEvidence = mTournament.requiresTripEvidence();
         if (mPagerAdapter != null) {
             mPagerAdapter.mTrip = mTrip;
             mPagerAdapter.notifyDataSetChanged();
@@ -618,13 +618,13 @@ public class TripActivity extends BaseActivity {
         // A started trip is waiting for its start evidence, so the button stays in the accent
         // colour.
         if (mTrip.isStarted()) {
-            mActionButton.setBackgroundColor(colorRed);
+            mActionButton.setBackgroundColor(accentDarkColor);
 
             if (requiresEvidence) {
                 mActionButton.setText("Upload Start Video");
             }
         } else if (mTrip.isActive()) {
-            mActionButton.setBackgroundColor(primaryColor);
+            mActionButton.setBackgroundColor(redColor);
             mTripNumberView.setTextColor(MyConstants.primaryColor);
             if (requiresEvidence) {
                 mActionButton.setText("End Trip & Upload End Video");
@@ -635,8 +635,8 @@ public class TripActivity extends BaseActivity {
         } else if (mTrip.isEnded()) {
             setupTripPager();
 
-            mActionButton.setBackgroundColor(primaryColor);
-            mTripNumberView.setTextColor(primaryColor);
+            mActionButton.setBackgroundColor(redColor);
+            mTripNumberView.setTextColor(redColor);
             mActionButton.setText("Complete Trip");
 
             if (mTournament.hasTripAnglers()) {

@@ -27,10 +27,10 @@ import java.util.ArrayList;
 public class PayoutLeaderboardRecyclerViewAdapter extends RecyclerView.Adapter<PayoutLeaderboardRecyclerViewAdapter.ViewHolder> {
 
     private ArrayList<PayoutLeaderboard> mLeaderboards;
-    private final OnPayoutLeaderboardInteractionListender mListener;
+    private final OnPayoutLeaderboardInteractionListener mListener;
     private Context context;
 
-    public PayoutLeaderboardRecyclerViewAdapter(ArrayList<PayoutLeaderboard> leaderboards, OnPayoutLeaderboardInteractionListender listener, Context context) {
+    public PayoutLeaderboardRecyclerViewAdapter(ArrayList<PayoutLeaderboard> leaderboards, OnPayoutLeaderboardInteractionListener listener, Context context) {
         mLeaderboards = leaderboards;
         mListener = listener;
         this.context = context;
@@ -149,7 +149,7 @@ public class PayoutLeaderboardRecyclerViewAdapter extends RecyclerView.Adapter<P
         }
     }
 
-    public interface OnPayoutLeaderboardInteractionListender {
+    public interface OnPayoutLeaderboardInteractionListener {
         void onPayoutLeaderboardDayChanged(PayoutLeaderboard leaderboard, int dayIndex);
     }
 }

@@ -22,10 +22,10 @@ public class TournamentAdapter extends ArrayAdapter<Tournament> {
 
     private List<Tournament> tournamentList;
     private Context context;
-    public TournamentAdapter(List<Tournament> tournaments, Context Context) {
-        super(Context, R.layout.tournament_view_holder, tournaments);
+    public TournamentAdapter(List<Tournament> tournaments, Context context) {
+        super(context, R.layout.tournament_view_holder, tournaments);
         tournamentList = tournaments;
-        this.context = Context;
+        this.context = context;
 
     }
 

@@ -148,17 +148,17 @@ public class TripFeedRecyclerViewAdapter extends RecyclerView.Adapter<TripFeedRe
 			// Input looks like 2024-05-01T14:30:00; output looks like Wed - 2:30 PM, using the
 			// weekday of official_date and the time of official_time.
 			SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-			SimpleDateFormat outputDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat officialDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 			try {
-				Date startDateTime = inputFormat.parse(score.official_time);
-				Date startDate = outputDateFormat.parse(score.official_date);
+				Date officialTime = inputFormat.parse(score.official_time);
+				Date officialDate = officialDateFormat.parse(score.official_date);
 
 				SimpleDateFormat outputTimeFormat = new SimpleDateFormat("h:mm a");
-				SimpleDateFormat outputFinalDateFormat = new SimpleDateFormat("EEE");
+				SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEE");
 
-				String formattedTime = outputTimeFormat.format(startDateTime);
+				String formattedTime = outputTimeFormat.format(officialTime);
 
-				return String.format("%s - %s", outputFinalDateFormat.format(startDate), formattedTime
+				return String.format("%s - %s", weekdayFormat.format(officialDate), formattedTime
 				);
 			} catch (ParseException e) {
 				e.printStackTrace();

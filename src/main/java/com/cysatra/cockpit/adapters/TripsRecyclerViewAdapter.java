@@ -40,15 +40,15 @@ public class TripsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
         View view;
 
         RecyclerView.ViewHolder holder;
-        LayoutInflater inflator = LayoutInflater.from(parent.getContext());
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (viewType){
             case CHEVRON:
-                view = inflator.inflate(R.layout.chevron_view_holder, parent, false);
+                view = inflater.inflate(R.layout.chevron_view_holder, parent, false);
                 holder = new ChevronViewHolder(view, context);
                 break;
             // Any view type other than CHEVRON inflates a trip row.
             default:
-                view = inflator.inflate(R.layout.participant_layout, parent, false);
+                view = inflater.inflate(R.layout.participant_layout, parent, false);
                 holder = new TripViewHolder(view, context);
                 break;
         }
@@ -67,20 +67,20 @@ public class TripsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                 public void onClick(View v) {
                     if (null != mListener) {
                         // A new trip may only be created when every existing trip is completed or approved
-                        boolean val = true;
+                        boolean canCreateTrip = true;
                         // Any trip whose status is neither "completed" nor "approved" blocks
-                        // creation; with no trips at all val stays true and creation is allowed.
+                        // creation; with no trips at all canCreateTrip stays true.
                         for(Trip t : mTrips){
                             // A trip with a null status throws here, since equals is called on the
                             // status itself.
                             if(t.status.equals("completed") || t.status.equals("approved")){
-                                val = true;
+                                canCreateTrip = true;
                             }else{
-                                val = false;
+                                canCreateTrip = false;
                                 break;
                             }
                         }
-                        if(val){
+                        if(canCreateTrip){
                             // A null trip tells the listener to start a new trip rather than open
                             // an existing one.
                             mListener.onTripInteraction(null);

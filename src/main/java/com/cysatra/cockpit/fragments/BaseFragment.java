@@ -366,8 +366,8 @@ public class BaseFragment extends Fragment {
         if (tournament.getSponsors().size() > 0) {
             Random random = new Random();
             // Each tick picks at random, so the same sponsor can show twice in a row.
-            int randomnNumber = random.nextInt(tournament.getSponsors().size());
-            mSponsor = tournament.getSponsors().get(randomnNumber);
+            int sponsorIndex = random.nextInt(tournament.getSponsors().size());
+            mSponsor = tournament.getSponsors().get(sponsorIndex);
             Uri sponsorURI = Uri.parse(mSponsor.retinaURL);
             mSponsorView.setImageURI(sponsorURI);
             mSponsorView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);

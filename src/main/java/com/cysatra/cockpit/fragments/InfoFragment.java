@@ -55,7 +55,7 @@ public class InfoFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_info, container, false);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         // The request starts once the view exists, so the answer finds the WebView.
-        getTournament();
+        loadRules();
         return rootView;
     }
 
@@ -85,7 +85,7 @@ public class InfoFragment extends BaseFragment {
         mFragmentListener.showDrawerToggle(true);
     }
 
-    private void getTournament() {
+    private void loadRules() {
         AndroidNetworking.get(baseUrl + "tournaments/" + tournament.getTournamentId() + ".json")
                 .setPriority(Priority.HIGH)
                 .addHeaders("Authorization", authHeader)

@@ -118,14 +118,14 @@ public class LaydayFragment extends BaseFragment implements
     }
 
     /**
-     * The page parameter shadows the field; the request uses the argument while setupRecylerView
+     * The page parameter shadows the field; the request uses the argument while setupRecyclerView
      * reads the field.
      */
     private void loadLaydays(int page) {
         if (!swipeRefreshLayout.isRefreshing()) {
             progressBar.setVisibility(View.VISIBLE);
         }
-        // Hidden while loading; setupRecylerView shows it again only when the page came back
+        // Hidden while loading; setupRecyclerView shows it again only when the page came back
         // empty.
         emptyTextView.setVisibility(View.INVISIBLE);
 
@@ -147,7 +147,7 @@ public class LaydayFragment extends BaseFragment implements
                             // the spinners are still cleared below.
                             JSONArray dataArray = response.getJSONArray("data");
                             ArrayList<Participant> participants = Participant.createParticipants(dataArray);
-                            setupRecylerView(participants);
+                            setupRecyclerView(participants);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -163,7 +163,7 @@ public class LaydayFragment extends BaseFragment implements
                 });
     }
 
-    private void setupRecylerView(ArrayList<Participant> participants) {
+    private void setupRecyclerView(ArrayList<Participant> participants) {
         // The first response creates the adapter whatever the page number, so an empty first page
         // still gets an empty adapter.
         if (adapter == null) {
@@ -213,8 +213,8 @@ public class LaydayFragment extends BaseFragment implements
     }
 
     @Override
-    public void onAnglerInteraction(Angler Angler) {
-        showAngler(Angler);
+    public void onAnglerInteraction(Angler angler) {
+        showAngler(angler);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class LeaderboardStandingsFragment extends BaseFragment {
      * Set only by the factory (and kept across recreation), so the drawer toggle is restored on
      * detach only for instances made that way.
      */
-    private boolean reenabletitle = false;
+    private boolean restoreDrawerToggle = false;
 
 
     private Leaderboard currentLeaderboard;
@@ -46,7 +46,7 @@ public class LeaderboardStandingsFragment extends BaseFragment {
         LeaderboardStandingsFragment fragment = new LeaderboardStandingsFragment();
         fragment.tournament = tournament;
         fragment.currentLeaderboard = leaderboard;
-        fragment.reenabletitle = true;
+        fragment.restoreDrawerToggle = true;
         return fragment;
     }
 
@@ -56,7 +56,7 @@ public class LeaderboardStandingsFragment extends BaseFragment {
         setHasOptionsMenu(false);
         if (savedInstanceState != null) {
             currentLeaderboard = (Leaderboard) savedInstanceState.getSerializable("leaderboard");
-            reenabletitle = savedInstanceState.getBoolean("reenabletitle");
+            restoreDrawerToggle = savedInstanceState.getBoolean("reenabletitle");
         }
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -79,7 +79,7 @@ public class LeaderboardStandingsFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("leaderboard", currentLeaderboard);
-        outState.putBoolean("reenabletitle", reenabletitle);
+        outState.putBoolean("reenabletitle", restoreDrawerToggle);
         outState.putString("type", type);
     }
 
@@ -116,7 +116,7 @@ public class LeaderboardStandingsFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        if (reenabletitle) {
+        if (restoreDrawerToggle) {
             mListener.showDrawerToggle(true);
         }
         mListener = null;
@@ -205,12 +205,12 @@ public class LeaderboardStandingsFragment extends BaseFragment {
                 return 0;
             }
 
-            int numberOfDays = currentLeaderboard.days;
+            int pageCount = currentLeaderboard.days;
             // The overall page adds one: 3 days with overall gives 4 pages.
             if (currentLeaderboard.showOverall) {
-                numberOfDays += 1;
+                pageCount += 1;
             }
-            return numberOfDays;
+            return pageCount;
         }
 
         @Override

@@ -194,7 +194,7 @@ public class StandingsFragment extends BaseFragment implements LeaderboardsFragm
             if (position == 0) {
                 return "Leaderboards";
             } else {
-                return tournament.getPrizestitle();
+                return tournament.getPrizesTitle();
             }
         }
     }

@@ -255,8 +255,8 @@ public class StatFragment extends BaseFragment implements UpdateableFragment {
                                 JSONObject jLengths = response.getJSONObject("data");
                                 stats = Stat.createLengths(jLengths);
                             } else if(selectedTitle.equals("participants")){
-                                JSONObject jLengths = response.getJSONObject("data");
-                                stats = Stat.createParticipants(jLengths);
+                                JSONObject jParticipants = response.getJSONObject("data");
+                                stats = Stat.createParticipants(jParticipants);
                             }  else {
                                 JSONArray jStats = response.getJSONArray("data");
                                 stats = Stat.createStats(jStats);

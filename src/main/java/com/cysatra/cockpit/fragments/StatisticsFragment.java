@@ -198,12 +198,12 @@ public class StatisticsFragment extends BaseFragment {
         for (int i = 0; i < dayTabs.getTabCount(); i++) {
             // Reaches into TabLayout's first child, the internal strip holding one view per tab,
             // to colour each tab's background directly.
-            View ll = ((ViewGroup) dayTabs.getChildAt(0)).getChildAt(i);
+            View tabView = ((ViewGroup) dayTabs.getChildAt(0)).getChildAt(i);
 
             if(i == dayTabs.getSelectedTabPosition()) {
-                ll.setBackgroundColor(MyConstants.accentColor);
+                tabView.setBackgroundColor(MyConstants.accentColor);
             }else{
-                ll.setBackgroundColor(MyConstants.primaryColor);
+                tabView.setBackgroundColor(MyConstants.primaryColor);
             }
         }
         // White for both states since selection is shown by the background colour instead.

@@ -121,7 +121,7 @@ public class TeamTripsFragment extends BaseFragment implements UpdateableFragmen
     }
 
     @Override
-    public void updateLeaderboard(String update) {
+    public void updateLeaderboard(String type) {
 
     }
 

@@ -118,8 +118,8 @@ public class TripAnglersFragment extends Fragment{
     /**
      * Needs the adapter to exist, so the view must be created and the list set up first.
      */
-    public void updateTrip(Trip mTrip1){
-        mTrip = mTrip1;
+    public void updateTrip(Trip trip){
+        mTrip = trip;
         // mAnglers is reassigned before the clear, so clearing the adapter's list does not empty
         // the new trip's anglers unless the two are the same list object; if they are, addAll
         // copies nothing and the list ends up empty.

@@ -187,12 +187,12 @@ public class TripScoresFragment extends BaseFragment implements ScoresRecyclerVi
     }
 
     @Override
-    public void update(String serializedData) {
+    public void update(String message) {
 
     }
 
     @Override
-    public void updateLeaderboard(String specialCategories) {
+    public void updateLeaderboard(String type) {
 
     }
 }

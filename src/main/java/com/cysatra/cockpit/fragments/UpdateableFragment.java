@@ -6,5 +6,5 @@ package com.cysatra.cockpit.fragments;
 public interface UpdateableFragment {
     void update(String message);
 
-    void updateLeaderboard(String message);
+    void updateLeaderboard(String type);
 }

@@ -89,15 +89,14 @@ public class Score implements Parcelable {
         SimpleDateFormat dbTimeFormat = new SimpleDateFormat("h:mm a");
         SimpleDateFormat dbDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date p1 = dbTimeFormat.parse(this.official_time);
-            Date p2 = dbDateFormat.parse(this.official_date);
+            Date parsedTime = dbTimeFormat.parse(this.official_time);
+            Date parsedDate = dbDateFormat.parse(this.official_date);
 
             SimpleDateFormat formatter = new SimpleDateFormat("h:mm a");
             SimpleDateFormat formatterDate = new SimpleDateFormat("MMM d");
-            String time = formatter.format(p1);
-            String date = formatterDate.format(p2);
-            String casted = String.format("%s - %s", date, time);
-            return casted;
+            String time = formatter.format(parsedTime);
+            String date = formatterDate.format(parsedDate);
+            return String.format("%s - %s", date, time);
         } catch (android.net.ParseException e) {
             e.printStackTrace();
         } catch (java.text.ParseException e) {

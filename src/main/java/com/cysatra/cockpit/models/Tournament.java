@@ -220,7 +220,7 @@ public class Tournament implements Parcelable {
         return storeTitle;
     }
 
-    public String getPrizestitle() {
+    public String getPrizesTitle() {
         return prizesTitle;
     }
 
@@ -252,7 +252,7 @@ public class Tournament implements Parcelable {
         return tripAnglers;
     }
 
-    public boolean requriesTripEvidence() {
+    public boolean requiresTripEvidence() {
         return requiresTripEvidence;
     }
 

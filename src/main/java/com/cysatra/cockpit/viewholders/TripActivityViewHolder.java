@@ -242,7 +242,7 @@ public class TripActivityViewHolder extends BaseViewHolder {
 
         @Override
         public Fragment getItem(int position) {
-            TripVideoFragment.OnSelectionListener paramViewListener = new TripVideoFragment.OnSelectionListener() {
+            TripVideoFragment.OnSelectionListener selectionListener = new TripVideoFragment.OnSelectionListener() {
                 @Override
                 public void onVideoUrlSelected(String url) {
                     // Start and end clicks open the trip's real video URL, not the cover in the
@@ -259,7 +259,7 @@ public class TripActivityViewHolder extends BaseViewHolder {
 
             // The fragment gets the row's background color, so it must be computed before the
             // pager builds pages.
-            return TripVideoFragment.newInstance(getThumbUrlAtPosition(position), backgroundColor, paramViewListener);
+            return TripVideoFragment.newInstance(getThumbUrlAtPosition(position), backgroundColor, selectionListener);
         }
     }
 

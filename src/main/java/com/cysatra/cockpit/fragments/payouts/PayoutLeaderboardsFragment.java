@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * A fragment listing the leaderboards of a payout.
  */
-public class PayoutLeaderboardsFragment extends BaseFragment implements PayoutLeaderboardRecyclerViewAdapter.OnPayoutLeaderboardInteractionListender {
+public class PayoutLeaderboardsFragment extends BaseFragment implements PayoutLeaderboardRecyclerViewAdapter.OnPayoutLeaderboardInteractionListener {
 
     private Payout payout;
     private PayoutLeaderboardRecyclerViewAdapter adapter;
