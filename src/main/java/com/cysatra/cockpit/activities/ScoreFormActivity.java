@@ -154,7 +154,7 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == Activity.RESULT_OK)
         {
-            if(requestCode == 1000) {
+            if(requestCode == MyConstants.TAKE_A_PICTURE_CODE) {
                 try {
                     File photoShot = new File(mCurrentPhotoPath);
                     // add new image as an attachment
@@ -162,12 +162,11 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
-            } else if(requestCode == 2000) {
-                finishActivity(2000);
-                File newFile = FileHelpers.createFile(data.getData(), this);
-                attachmentImages.add(newFile);
+            } else if(requestCode == MyConstants.CAMERA_ROLL_CODE) {
+                finishActivity(MyConstants.CAMERA_ROLL_CODE);
+                attachmentImages.add(FileHelpers.createFile(data.getData(), this));
 
-            } else if(requestCode == 1001) {
+            } else if(requestCode == MyConstants.TAKE_A_VIDEO_CODE) {
                 // check if it's a standard camera app video or a gallery pick
                 boolean isCamera = data == null || data.getData() == null;
 
@@ -189,8 +188,8 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
                     }
                 }
 
-            } else if (requestCode == 2001) {
-                finishActivity(2001);
+            } else if (requestCode == MyConstants.VIDEO_CAMERA_ROLL_CODE) {
+                finishActivity(MyConstants.VIDEO_CAMERA_ROLL_CODE);
                 attachmentVideo = FileHelpers.createFile(data.getData(), this);
             }
 

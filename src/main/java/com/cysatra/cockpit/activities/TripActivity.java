@@ -152,9 +152,9 @@ public class TripActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1001 is the recording result; fileUri and mCurrentVideoPath must have been
+        // TAKE_A_VIDEO_CODE is the recording result; fileUri and mCurrentVideoPath must have been
         // set by the code that launched the recorder.
-        if (resultCode == RESULT_OK && requestCode == 1001) {
+        if (resultCode == RESULT_OK && requestCode == MyConstants.TAKE_A_VIDEO_CODE) {
             String mimeType = getContentResolver().getType(fileUri);
 
             // Only the top-level MIME type is checked, so any "video/..." subtype is accepted and
@@ -558,7 +558,7 @@ public class TripActivity extends BaseActivity {
                         try {
                             mTrip = Trip.createTrip(response.getJSONObject("data"));
                             if (mTrip.isCompleted()) {
-                                setResult(1);
+                                setResult(RESULT_FIRST_USER);
                                 finish();
                             } else {
                                 setupTrip();

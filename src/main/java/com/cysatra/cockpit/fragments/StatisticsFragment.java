@@ -1,6 +1,7 @@
 package com.cysatra.cockpit.fragments;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -207,7 +208,7 @@ public class StatisticsFragment extends BaseFragment {
             }
         }
         // White for both states since selection is shown by the background colour instead.
-        dayTabs.setTabTextColors(0xffffffff, 0xffffffff);
+        dayTabs.setTabTextColors(Color.WHITE, Color.WHITE);
     }
 
     public class PagerAdapter extends FragmentStatePagerAdapter {

@@ -1,5 +1,6 @@
 package com.cysatra.cockpit.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -72,8 +73,8 @@ public class TeamTripsFragment extends BaseFragment implements UpdateableFragmen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Result code 1 from TripActivity means trips changed, so the list is refetched.
-        if(resultCode == 1) {
+        // RESULT_FIRST_USER from TripActivity means trips changed, so the list is refetched.
+        if(resultCode == Activity.RESULT_FIRST_USER) {
             loadTrips();
         }
     }

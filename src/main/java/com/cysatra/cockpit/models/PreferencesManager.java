@@ -1,6 +1,7 @@
 package com.cysatra.cockpit.models;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -9,10 +10,10 @@ public class PreferencesManager {
 	private final SharedPreferences preferences;
 	
 	/**
-	 * Mode 0 is MODE_PRIVATE, so the "prefs" file belongs to this app alone.
+	 * The "prefs" file is private to this app.
 	 */
 	public PreferencesManager(Application application) {
-		preferences = application.getSharedPreferences("prefs", 0);
+		preferences = application.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 	}
 	
 	/**

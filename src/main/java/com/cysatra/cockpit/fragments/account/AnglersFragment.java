@@ -1,5 +1,6 @@
 package com.cysatra.cockpit.fragments.account;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -91,9 +92,9 @@ public class AnglersFragment extends BaseFragment implements UpdateableFragment,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Matches on result code 1 only; the request code is ignored, so any activity started from
-        // here that returns 1 triggers a reload.
-        if (resultCode == 1) {
+        // Matches on RESULT_FIRST_USER only; the request code is ignored, so any activity started
+        // from here that returns it triggers a reload.
+        if (resultCode == Activity.RESULT_FIRST_USER) {
             // The user either made a new angler or edited an existing one
             loadAnglers();
         }

@@ -1,5 +1,6 @@
 package com.cysatra.cockpit.fragments.account;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -80,8 +81,8 @@ public class CrewFragment extends BaseFragment implements UpdateableFragment, Cr
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Any result code of 1 reloads, whatever the request code was.
-        if (resultCode == 1) {
+        // Any RESULT_FIRST_USER reloads, whatever the request code was.
+        if (resultCode == Activity.RESULT_FIRST_USER) {
             // The user either made a new crew member or edited an existing one
             loadCrew();
         }

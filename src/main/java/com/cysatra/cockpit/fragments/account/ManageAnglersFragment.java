@@ -1,5 +1,6 @@
 package com.cysatra.cockpit.fragments.account;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class ManageAnglersFragment extends BaseFragment implements AnglersRecycl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 1) {
+        if (resultCode == Activity.RESULT_FIRST_USER) {
             // The user either made a new angler or edited an existing one
             loadAnglers();
         }

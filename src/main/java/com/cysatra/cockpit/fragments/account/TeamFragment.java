@@ -1,5 +1,6 @@
 package com.cysatra.cockpit.fragments.account;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -171,9 +172,9 @@ public class TeamFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1 is the boat form reporting a change; any other result leaves the dashboard
-        // as it is.
-        if (resultCode == 1) {
+        // RESULT_FIRST_USER is the boat form reporting a change; any other result leaves the
+        // dashboard as it is.
+        if (resultCode == Activity.RESULT_FIRST_USER) {
             loadDashboard();
         }
     }

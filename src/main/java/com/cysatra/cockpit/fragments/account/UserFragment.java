@@ -532,7 +532,7 @@ public class UserFragment extends BaseFragment {
             if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        2322);
+                        MyConstants.READ_EXTERNAL_STORAGE_REQUEST_CODE);
             } else {
                 Intent intent = new Intent();
                 intent.setType("image/*");
