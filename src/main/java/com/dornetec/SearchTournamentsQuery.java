@@ -319,18 +319,18 @@ public final class SearchTournamentsQuery
         @Override
         public void marshal(InputFieldWriter writer) throws IOException {
           if (startDate.defined) {
-            writer.writeString("startDate", (String) startDate.value);
+            writer.writeString("startDate", startDate.value);
           }
           if (endDate.defined) {
-            writer.writeString("endDate", (String) endDate.value);
+            writer.writeString("endDate", endDate.value);
           }
           if (seriesCode.defined) {
-            writer.writeString("seriesCode", (String) seriesCode.value);
+            writer.writeString("seriesCode", seriesCode.value);
           }
           if (isFishOn.defined) {
             // A defined-but-null Boolean is passed through as null; the writer is expected to emit
             // JSON null for it.
-            writer.writeBoolean("isFishOn", (Boolean) isFishOn.value);
+            writer.writeBoolean("isFishOn", isFishOn.value);
           }
           writer.writeInt("page", page);
         }

@@ -171,8 +171,7 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
                 boolean isCamera = data == null || data.getData() == null;
 
                 if(isCamera) {
-                    File videoUpload = new File(mCurrentVideoPath);
-                    attachmentVideo = videoUpload;
+                    attachmentVideo = new File(mCurrentVideoPath);
 
                 } else {
                     String mime = getContentResolver().getType(data.getData());
@@ -180,8 +179,7 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
                     // "image/jpeg" is rejected with an alert.
                     String type = mime.split("/")[0];
                     if (type.equals("video")) {
-                        File videoFile = new File(mCurrentVideoPath);
-                        attachmentVideo = videoFile;
+                        attachmentVideo = new File(mCurrentVideoPath);
 
                     } else {
                         showAlertDialog("You must upload a video not a photo.");
@@ -1159,7 +1157,7 @@ public class ScoreFormActivity extends BaseActivity implements DatePickerFragmen
             return String.format(v2BaseUrl + "tournaments/" + mTournament.getTournamentId() + "/scores/%s.json", mScore.record_id);
         }
 
-		return String.format(v2BaseUrl + "scores.json");
+		return v2BaseUrl + "scores.json";
 	}
 
 	void updateDateButton(Date date) {

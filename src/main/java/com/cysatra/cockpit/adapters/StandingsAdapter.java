@@ -18,8 +18,6 @@ import com.cysatra.cockpit.models.Standing;
 import com.cysatra.cockpit.models.Tournament;
 import com.cysatra.cockpit.views.BoatCircleView;
 
-import java.text.DecimalFormat;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,11 +104,7 @@ public class StandingsAdapter extends ArrayAdapter<Standing> {
         TextView points = convertView.findViewById(R.id.points);
         points.setTextColor(MyConstants.primaryColor);
 
-        NumberFormat formatter = new DecimalFormat();
-        formatter.setMinimumFractionDigits(0);
-        formatter.setMaximumFractionDigits(2);
-        // Both branches show the points string as it is; the formatter above is never applied to
-        // it.
+        // Both branches show the points string as it is.
         if (!standing.points.equals("0")) {
             points.setText(standing.points);
         } else {

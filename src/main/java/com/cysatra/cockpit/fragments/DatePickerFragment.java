@@ -58,9 +58,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         DatePicker picker = dialog.getDatePicker();
 
         // Any day from the start date through the end date can be picked.
-        Calendar c1 = Calendar.getInstance();
-        c1.setTime(mTournament.getStartDate());
-        picker.setMinDate(c1.getTime().getTime());
+        picker.setMinDate(mTournament.getStartDate().getTime());
         picker.setMaxDate(mTournament.getEndDate().getTime());
 
 

@@ -144,10 +144,9 @@ public class FantasyTeamFragment extends BaseFragment implements FantasyTeamAdap
         progressBar.setVisibility(View.VISIBLE);
         // This request authenticates with bearerHeader(), while loadSelections sends the
         // authHeader field.
-        String authHeader = bearerHeader();
         AndroidNetworking.get(v2BaseUrl + "me" + ".json")
                 .setPriority(Priority.HIGH)
-                .addHeaders("Authorization", authHeader)
+                .addHeaders("Authorization", bearerHeader())
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override

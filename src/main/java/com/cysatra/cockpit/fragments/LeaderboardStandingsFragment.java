@@ -217,8 +217,7 @@ public class LeaderboardStandingsFragment extends BaseFragment {
         public Fragment getItem(int position) {
             // The day sent to the server: with overall on, position 0 is the overall board (day 0).
             String day = String.format("%s", currentLeaderboard.showOverall ? position : position + 1);
-            LeaderboardFragment fragment = LeaderboardFragment.newInstance(tournament, currentLeaderboard, day, type, anglerType);
-            return fragment;
+            return LeaderboardFragment.newInstance(tournament, currentLeaderboard, day, type, anglerType);
         }
 
         @Override
@@ -229,8 +228,7 @@ public class LeaderboardStandingsFragment extends BaseFragment {
 
             // Keeps the existing pages rather than recreating them, since they reload themselves
             // above.
-            int position = super.getItemPosition(item);
-            return position;
+            return super.getItemPosition(item);
         }
 
         @Override

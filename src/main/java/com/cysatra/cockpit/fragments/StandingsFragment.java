@@ -89,8 +89,6 @@ public class StandingsFragment extends BaseFragment implements LeaderboardsFragm
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
-        boolean showPrizesTab = (tournament.publicPayouts) ? true : false;
-
         SimpleDraweeView coverImageView = (SimpleDraweeView)rootView.findViewById(R.id.cover_image_view);
         coverImageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE);
         // A cover URL containing "missing" is treated like no cover, and the image view is hidden.

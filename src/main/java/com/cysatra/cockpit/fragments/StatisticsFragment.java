@@ -105,7 +105,7 @@ public class StatisticsFragment extends BaseFragment {
 
                 // Tab position maps straight to the day value passed to StatFragment, e.g. the
                 // "Day 2" tab gives 2.
-                day = (int) tab.getPosition();
+                day = tab.getPosition();
                 updateFragments();
                 updateDayTabs();
             }
@@ -225,8 +225,7 @@ public class StatisticsFragment extends BaseFragment {
         @Override
         public Fragment getItem(int position) {
             // New pages start at the currently selected day so a recreated page keeps the filter.
-            StatFragment fragment = StatFragment.newInstance(tournament, tournament.statTypes.get(position).toLowerCase(), day);
-            return fragment;
+            return StatFragment.newInstance(tournament, tournament.statTypes.get(position).toLowerCase(), day);
         }
 
         @Override

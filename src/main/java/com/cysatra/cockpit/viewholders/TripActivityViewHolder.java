@@ -91,7 +91,7 @@ public class TripActivityViewHolder extends BaseViewHolder {
 
         // The pager id is set from the trip id so each row's fragment pager has its own id; a
         // non-numeric tripId throws NumberFormatException.
-        viewPager.setId((int) Integer.parseInt(trip.tripId));
+        viewPager.setId(Integer.parseInt(trip.tripId));
         pagerAdapter = new PagerAdapter(fragmentManager);
 
         viewPager.setAdapter(pagerAdapter);

@@ -226,7 +226,7 @@ public class AnglersFragment extends BaseFragment implements UpdateableFragment,
     void loadDashboard() {
         String userToken = bearerHeader();
 
-        String url = v2BaseUrl + "tournaments/" + String.valueOf(this.tournament.getTournamentId()) + "/dashboard.json";
+        String url = v2BaseUrl + "tournaments/" + this.tournament.getTournamentId() + "/dashboard.json";
 
         AndroidNetworking.get(url)
                 .setPriority(Priority.HIGH)

@@ -215,7 +215,7 @@ public class CrewFragment extends BaseFragment implements UpdateableFragment, Cr
     private void loadDashboard() {
         String userToken = bearerHeader();
 
-        String url = v2BaseUrl + "tournaments/" + String.valueOf(this.tournament.getTournamentId()) + "/dashboard.json";
+        String url = v2BaseUrl + "tournaments/" + this.tournament.getTournamentId() + "/dashboard.json";
 
         AndroidNetworking.get(url)
                 .setPriority(Priority.HIGH)

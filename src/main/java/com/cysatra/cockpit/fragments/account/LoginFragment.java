@@ -141,12 +141,10 @@ public class LoginFragment extends BaseFragment implements SignupFragment.OnSign
                 // The response carries the access token, so its body is not logged
                 Log.d("Get Messages", "Token response received");
 
-                // A reply that arrives after the user left this screen is dropped; the call below,
-                // whose value is unused, needs the activity.
+                // A reply that arrives after the user left this screen is dropped.
                 if (getActivity() == null) {
                     return;
                 }
-                getActivity().getApplicationContext().getPackageName();
 
                 try {
                     // A response without access_token is logged, and login does not complete; the

@@ -530,7 +530,6 @@ public class UserFragment extends BaseFragment {
         // the request is made and the chooser does not open on this tap.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         MyConstants.READ_EXTERNAL_STORAGE_REQUEST_CODE);
             } else {
