@@ -175,15 +175,13 @@ public class LaydaysFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            LaydayFragment fragment = LaydayFragment.newInstance(tournament, position, showFishing);
-            fragments.add(fragment);
-            return fragment;
+            return LaydayFragment.newInstance(tournament, position, showFishing);
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // A page the state adapter brings back from saved state comes through here, not
-            // getItem, which has already listed the pages it makes.
+            // Lists the pages getItem makes and those the state adapter brings back from saved
+            // state, which do not go through getItem.
             Object fragment = super.instantiateItem(container, position);
             if (!fragments.contains(fragment)) {
                 fragments.add((LaydayFragment) fragment);
